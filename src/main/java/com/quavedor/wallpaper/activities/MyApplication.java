@@ -1,0 +1,38 @@
+package com.quavedor.wallpaper.activities;
+
+import android.app.Application;
+
+import io.fabric.sdk.android.Fabric;
+
+import com.quavedor.wallpaper.notifications.NotificationOpenedHandler;
+import com.quavedor.wallpaper.notifications.NotificationReceivedLogger;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.onesignal.OneSignal;
+
+/**
+ * App entry point. It starts crash reporting, the Fresco image pipeline and OneSignal push
+ * handling before any activity is created.
+ */
+public class MyApplication extends Application {
+
+    public static final String TAG = "MyApplication";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fabric.with(this, new Crashlytics());
+
+        // Initialize the Fresco Library
+        Fresco.initialize(getApplicationContext());
+
+        // Push notifications that arrive while the app is open are shown as system notifications.
+        // The handlers get the application context.
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .setNotificationReceivedHandler(new NotificationReceivedLogger(this))
+                .setNotificationOpenedHandler(new NotificationOpenedHandler(this))
+                .a(true)
+                .init();
+    }
+}

@@ -1,0 +1,119 @@
+package com.quavedor.wallpaper.notifications;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.ah;
+
+import com.quavedor.wallpaper.activities.MainActivity;
+import com.quavedor.wallpaper.activities.NewActivitySlideImage;
+import com.quavedor.wallpaper.activities.NewsActivity;
+import com.quavedor.wallpaper.activities.NewsDetailsActivity;
+import com.onesignal.ac;
+import com.onesignal.ad;
+import com.onesignal.ak;
+
+import org.json.JSONObject;
+
+public class NotificationOpenedHandler implements ak.j {
+
+    private Context context;
+
+    public NotificationOpenedHandler(Context context) {
+        this.context = context;
+    }
+
+    // Opens the screen named by the "type" value of the notification data.
+    @Override
+    public void a(ad result) {
+
+        // The action is read but never used below, so button taps and plain taps open the same
+        // screen.
+        ac.a_2 action = result.b.a;
+
+        JSONObject data = result.a.d.f;
+
+        Intent intent;
+        if (data != null) {
+            // optString returns an empty string for a missing key, so a missing "type" falls
+            // through to the plain main screen.
+            String id = data.optString("id");
+            String type = data.optString("type");
+
+            // Default target; also serves as the middle entry of the back stack for image and
+            // news.
+            intent = new Intent(context, MainActivity.class);
+
+            if (type.equals("image")) {
+                Intent imageIntent = new Intent(context, NewActivitySlideImage.class);
+                imageIntent.putExtra("id", id);
+
+                // Build the back stack for the target screen
+                ah taskBuilder = ah.a(context);
+                // Adds the main activity's declared parents first, so Back from the target screen
+                // walks back to the main screen.
+                taskBuilder.a(MainActivity.class);
+                taskBuilder.a(intent);
+                taskBuilder.a(imageIntent);
+                // Request code 0 with FLAG_UPDATE_CURRENT means each send reuses one PendingIntent
+                // and replaces its extras with the latest id.
+                PendingIntent clickIntentPending =
+                        taskBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                try {
+                    // Sending the PendingIntent launches the whole stack from a non-activity
+                    // context without needing NEW_TASK on each intent.
+                    clickIntentPending.send();
+                } catch (PendingIntent.CanceledException e) {
+                    e.printStackTrace();
+                }
+
+                // Return here so the generic main-screen launch below does not also run.
+                return;
+
+            } else if (type.equals("news")) {
+                Intent newsIntent = new Intent(context, NewsActivity.class);
+                Intent intentNews = new Intent(context, NewsDetailsActivity.class);
+                intentNews.putExtra("id", id);
+
+                // Build the back stack for the target screen
+                ah taskBuilder = ah.a(context);
+                taskBuilder.a(MainActivity.class);
+                taskBuilder.a(intent);
+                // News detail sits on top of the news list, so Back goes detail, then list, then
+                // main.
+                taskBuilder.a(newsIntent);
+                taskBuilder.a(intentNews);
+                PendingIntent clickIntentPending =
+                        taskBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                try {
+                    clickIntentPending.send();
+                } catch (PendingIntent.CanceledException e) {
+                    e.printStackTrace();
+                }
+
+                return;
+
+            } else if (type.equals("link")) {
+                // An empty or missing "launchURL" still parses to a URI, and startActivity may
+                // then find no handler and throw.
+                String url = data.optString("launchURL");
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                // NEW_TASK is required when starting from a non-activity context; CLEAR_TASK drops
+                // any earlier task for the browser.
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(browserIntent);
+
+                return;
+            }
+        } else {
+            intent = new Intent(context, MainActivity.class);
+        }
+
+        // Reached when data is null or "type" matches none of the handled values.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+}
