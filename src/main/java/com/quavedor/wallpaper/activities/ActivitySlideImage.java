@@ -177,7 +177,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // request the next interstitial
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
@@ -185,7 +185,7 @@ public class ActivitySlideImage extends AppCompatActivity {
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -208,7 +208,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
         });
         builder.setView(dialogView);
-        maxDialog = builder.b();
+        maxDialog = builder.create();
         maxDialog.setCancelable(true);
         // The window size and gravity are applied before show, so the dialog opens full width and
         // centred.
@@ -264,22 +264,22 @@ public class ActivitySlideImage extends AppCompatActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.permisson_title);
-        builder.b(R.string.permisson_message);
-        builder.a("GOTO SETTINGS", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.permisson_title);
+        builder.setMessage(R.string.permisson_message);
+        builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 openAppSettings();
             }
         });
-        builder.b( "Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton( "Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     // navigating user to app settings
@@ -301,7 +301,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         } else {
             viewCount = "0";
         }
-        favorites.insert(new Banner(catName, imageName, viewCount,itemIds[pos]));
+        favorites.addFavorite(new Banner(catName, imageName, viewCount,itemIds[pos]));
         Toast.makeText(getApplicationContext(), "Added to Favorite", Toast.LENGTH_SHORT).show();
         likeButton.setLiked(true);
 
@@ -311,7 +311,7 @@ public class ActivitySlideImage extends AppCompatActivity {
     public void removeFavorite(int pos) {
         imageName = imageNames[pos];
         // The delete is keyed on the image name alone; the other fields are not needed to match.
-        favorites.delete(new Banner(imageName));
+        favorites.removeFavorite(new Banner(imageName));
         Toast.makeText(getApplicationContext(), "Removed from Favorite", Toast.LENGTH_SHORT).show();
         likeButton.setLiked(false);
     }
@@ -376,7 +376,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         }
         loadViewCount(itemIds[position]);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //favorite support
@@ -385,9 +385,9 @@ public class ActivitySlideImage extends AppCompatActivity {
         databaseHelper.open(getApplicationContext());
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_slider)
-                .b(R.drawable.ic_slider)
-                .a(true).b(false).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).c(false)
+                .showImageOnLoading(R.drawable.ic_slider)
+                .showImageOnFail(R.drawable.ic_slider)
+                .cacheInMemory(true).cacheOnDisk(false).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(false)
                 .build();
 
         MobileAds.initialize(this, getResources().getString(R.string.admob_banner_unit_id));
@@ -415,13 +415,13 @@ public class ActivitySlideImage extends AppCompatActivity {
                 // hold an older page.
                 position = pager.getCurrentItem();
                 new OmegaIntentBuilder(ActivitySlideImage.this)
-                        .a()
-                        .a("http://images.example/gaming/" + "/upload/" +
+                        .share()
+                        .filesUrls("http://images.example/gaming/" + "/upload/" +
                                 imageNames[position].replace(" ","%20"))
-                        .a(new com.omega_r.libs.omegaintentbuilder.b.b_2() {
+                        .download(new com.omega_r.libs.omegaintentbuilder.downloader.DownloadCallback() {
                             @Override
-                            public void a(boolean onConnectionError, com.omega_r.libs.omegaintentbuilder.handlers.b_2 intentHandler) {
-                                intentHandler.b();
+                            public void onDownloaded(boolean onConnectionError, com.omega_r.libs.omegaintentbuilder.handlers.ContextIntentHandler intentHandler) {
+                                intentHandler.startActivity();
                             }
                         });
                 showInterstitialAd();
@@ -446,7 +446,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         });
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 // "fav_count" is shared by like and unlike and is kept across launches, so every
                 // fourth toggle in either direction asks for an interstitial. For example, a like
                 // at count 3 makes it 4 and triggers one.
@@ -466,7 +466,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 int savedCount = prefs.getInt("fav_count") + 1;
                 prefs.putInt("fav_count", savedCount);
                 if (savedCount % 4 == 0) {
@@ -610,13 +610,13 @@ public class ActivitySlideImage extends AppCompatActivity {
         startTime = System.currentTimeMillis();
 
         // page change: interstitial every seventh slide and refresh of the page info
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The slide counter is kept in preferences, so the every-seventh rule runs across
                 // sessions. Slides 7, 14, 21 and so on trigger it, not the seventh slide of this
                 // visit.
@@ -793,7 +793,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             // hide the spinner once loading ends, successfully or not
             Glide.with(ActivitySlideImage.this)
                     .load("http://images.example/gaming/"  + "/upload/" + imageNames[position].replace(" ","%20"))
-                    .d(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             spinner.setVisibility(View.GONE);
@@ -809,7 +809,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                             return false;
                         }
                     })
-                    .apply(new RequestOptions().n().b(R.drawable.ic_slider)).into(imageView);
+                    .apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_slider)).into(imageView);
             // Each page view is added to the container and also returned, so isViewFromObject can
             // match the two by equality.
             view.addView(imageLayout, 0);

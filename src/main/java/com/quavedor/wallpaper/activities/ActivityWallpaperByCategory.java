@@ -99,7 +99,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             for (int i = 0; i < size; i++) {
                 items.remove(0);
             }
-            adapter.a(0, size);
+            adapter.notifyItemRangeRemoved(0, size);
         }
     }
 
@@ -166,8 +166,8 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
             // The call is repeated with the same argument, so the second call changes nothing.
-            getSupportActionBar().b(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
@@ -305,6 +305,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                         wp.setId(obj.getString("id"));
                         wp.setTagName(obj.getString("tag_name"));
                         items.add(wp);
+                        dbHelper.insertWallpaper(wp);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -326,7 +327,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
         // Asks the menu builder to show icons in the overflow menu, which is why the
         // restricted-API warning is suppressed.
         if (menu instanceof MenuBuilder) {
-            ((MenuBuilder) menu).c(true);
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
@@ -346,13 +347,13 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             // keystroke.
             searchListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     filterList(query);
                     return true;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     filterList(newText);
                     return true;
                 }
@@ -377,12 +378,12 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                 // The sort acts on items, not allItems, so clearing the search brings back the
                 // unsorted order.
                 Collections.sort(items, new ViewCountComparator());
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 refreshAdapter();
                 break;
             case R.id.shuffle:
                 Collections.shuffle(items);
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 refreshAdapter();
                 break;
             default:

@@ -11,6 +11,6 @@ public class GDPRActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gdpr);
     // Replaces the container content with GdprFragment and commits right away.
-    getSupportFragmentManager().a().b(R.id.fragment_container, new GdprFragment(), "GDPR").c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new GdprFragment(), "GDPR").commit();
   }
 }

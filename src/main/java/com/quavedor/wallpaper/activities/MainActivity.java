@@ -31,7 +31,7 @@ import com.quavedor.wallpaper.config.FavoritesTabFragment;
 import com.quavedor.wallpaper.config.MainTabsFragment;
 import com.quavedor.wallpaper.fragments.SettingsFragment;
 import com.quavedor.wallpaper.utilities.Preferences;
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,15 +57,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
     builder.setCancelable(false);
-    builder.a("Welcome \uD83D\uDC4B");
-    builder.b("Thank you for installing our app, we add new wallpapers almost every day so  stay tuned \uD83D\uDE2E  and for the ads we know that  some times they are annoying but we need them to update the app regularly \u2764  ");
-    builder.a("OK I udnerstand", new DialogInterface.OnClickListener() {
+    builder.setTitle("Welcome \uD83D\uDC4B");
+    builder.setMessage("Thank you for installing our app, we add new wallpapers almost every day so  stay tuned \uD83D\uDE2E  and for the ads we know that  some times they are annoying but we need them to update the app regularly \u2764  ");
+    builder.setPositiveButton("OK I udnerstand", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
     });
-    builder.b().show();
+    builder.create().show();
   }
 
   private void openUpdateActivity() {
@@ -117,9 +117,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
     prefs = new Preferences(this);
+    prefs.putInt("device_width", getResources().getDisplayMetrics().widthPixels);
 
     // The tabs fragment is always installed, even when the activity is being restored.
-    getSupportFragmentManager().a().b(R.id.fragment_container, new MainTabsFragment(), "collapsing_toolbar").c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MainTabsFragment(), "collapsing_toolbar").commit();
 
     if (savedInstanceState != null) {
       // The saved index is checked, but item 0 is then checked right after it, so item 0 ends up
@@ -139,9 +140,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // Notifications are disabled only when the stored value is non-empty and differs from "1". A
     // missing value enables them.
     if (!TextUtils.isEmpty(prefs.getString("block_notification")) && !prefs.getString("block_notification").equals("1")){
-      ak.c(false);
+      OneSignal.setSubscription(false);
     }else {
-      ak.c(true);
+      OneSignal.setSubscription(true);
     }
     checkAppVersion();
   }
@@ -155,9 +156,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
           selectedIndex = 0;
           menuItem.setChecked(true);
 
-          FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-          fragmentTransaction.b(R.id.fragment_container, new MainTabsFragment(), "collapsing_toolbar");
-          fragmentTransaction.c();
+          FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+          fragmentTransaction.replace(R.id.fragment_container, new MainTabsFragment(), "collapsing_toolbar");
+          fragmentTransaction.commit();
         }
         break;
       case R.id.drawer_news:
@@ -171,13 +172,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
           selectedIndex = 2;
           menuItem.setChecked(true);
 
-          FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().a();
+          FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
           Fragment fragment2 = new FavoritesTabFragment();
           // Favorites and settings go on the back stack, so Back pops them before the activity
           // closes.
-          FragmentTransaction mTransaction2 = fragmentTransaction2.b(R.id.fragment_container,
-            fragment2, "favorite").a((String) null);
-          mTransaction2.c();
+          FragmentTransaction mTransaction2 = fragmentTransaction2.replace(R.id.fragment_container,
+            fragment2, "favorite").addToBackStack((String) null);
+          mTransaction2.commit();
         }
         break;
       case R.id.drawer_autowallpaper:
@@ -189,37 +190,37 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         startActivity(i);
         break;
       case R.id.drawer_settings:
-        FragmentTransaction transaction3 = getSupportFragmentManager().a();
+        FragmentTransaction transaction3 = getSupportFragmentManager().beginTransaction();
         Fragment fragment3 = new SettingsFragment();
-        FragmentTransaction mTransaction3 = transaction3.b(R.id.fragment_container,
-          fragment3, "favorite").a((String) null);
-        mTransaction3.c();
+        FragmentTransaction mTransaction3 = transaction3.replace(R.id.fragment_container,
+          fragment3, "favorite").addToBackStack((String) null);
+        mTransaction3.commit();
         break;
       default:
         return false;
     }
-    drawerLayout.f(GravityCompat.START);
+    drawerLayout.closeDrawer(GravityCompat.START);
     return true;
   }
 
-  public void setupDrawer(final Toolbar mToolbar) {
+  public void registerToolbar(final Toolbar mToolbar) {
     drawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, mToolbar,
       R.string.drawer_open, R.string.drawer_open) {
       @Override
-      public void a(View drawerView) {
-        super.a(drawerView);
+      public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
       }
 
       @Override
-      public void b(View drawerView) {
-        super.b(drawerView);
+      public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
       }
     };
-    drawerLayout.a(drawerToggle);
-    drawerToggle.a();
+    drawerLayout.addDrawerListener(drawerToggle);
+    drawerToggle.syncState();
     // Turns off the toggle's own drawer indicator so the custom menu icon set below is the one
     // shown.
-    drawerToggle.a(false);
+    drawerToggle.setDrawerIndicatorEnabled(false);
 
     Drawable myMenu = ResourcesCompat.getDrawable(getResources(),R.drawable.ic_menu_black_24dp, getTheme());
     drawerToggle.setHomeAsUpIndicator(myMenu);
@@ -230,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
       public void onClick(View view) {
         // The navigation button only opens the drawer, which replaces the toggle's default click
         // handling.
-        drawerLayout.e(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
       }
     });
   }
@@ -239,8 +240,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
   public void onBackPressed() {
     // Back first pops any fragment on the back stack, and only closes the activity when the stack
     // is empty.
-    if (getSupportFragmentManager().e() > 0) {
-      getSupportFragmentManager().c();
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      getSupportFragmentManager().popBackStack();
       return;
     } else {
       super.onBackPressed();

@@ -101,8 +101,8 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Feed");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
         memeAdapter.setHasStableIds(true);
         // Zeroing the animator's duration right before removing the animator has no lasting
         // effect. With no animator, change notifications redraw rows immediately.
-        memesRecyclerView.getItemAnimator().a(0L);
+        memesRecyclerView.getItemAnimator().setChangeDuration(0L);
         memesRecyclerView.setHasFixedSize(true);
         memesRecyclerView.setItemAnimator(null);
         memesRecyclerView.setAdapter(memeAdapter);

@@ -32,7 +32,7 @@ public class MyApplication extends Application {
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .setNotificationReceivedHandler(new NotificationReceivedLogger(this))
                 .setNotificationOpenedHandler(new NotificationOpenedHandler(this))
-                .a(true)
+                .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
     }
 }

@@ -50,8 +50,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.quavedor.wallpaper.R;
-import com.quavedor.wallpaper.adapters.AdapterWallpaper;
 import com.quavedor.wallpaper.adapters.PremiumImages;
+import com.quavedor.wallpaper.adapters.RecentWallpaperAdapter;
 import com.quavedor.wallpaper.database.FavoritesDatabase;
 import com.quavedor.wallpaper.model.Banner;
 import com.quavedor.wallpaper.model.WallpaperInfo;
@@ -130,7 +130,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     private int tempDownloadedCount = 0;
     private int requestForPermission = 0;
     public NewActivitySlideImage() {
-        listImages = AdapterWallpaper.sharedWallpapers;
+        listImages = RecentWallpaperAdapter.sharedWallpapers;
         dateFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
     }
     boolean playing = false;
@@ -178,7 +178,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                             JSONObject jsonObjectImage = jsonObject.optJSONObject("image");
 
                             WallpaperInfo wallpaperInfo = new WallpaperInfo();
-                            wallpaperInfo.setPlaceholder(false);
+                            wallpaperInfo.setFavorite(false);
                             wallpaperInfo.setCategoryName(jsonObjectImage.optString("category_name"));
                             wallpaperInfo.setImage(jsonObjectImage.optString("image"));
                             wallpaperInfo.setViewCount(jsonObjectImage.getString("view_count"));
@@ -191,7 +191,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                             pager.setAdapter(adapter);
                             pager.setCurrentItem(0);
 
-                            tvViewCount.setText(ImageUtils.formatViewCount(Long.parseLong(listImages.get(currentPosition).getViewCount())));
+                            tvViewCount.setText(ImageUtils.formatCount(Long.parseLong(listImages.get(currentPosition).getViewCount())));
                             incrementViewCount(listImages.get(currentPosition).getId());
 
                             toolbar.setTitle(listImages.get(currentPosition).getCategoryName());
@@ -211,7 +211,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id", id);
 
@@ -223,8 +223,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
 
     private void showInterstitialAd() {
-        if (mInterstitialAd.a()) {
-            mInterstitialAd.b();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
     }
 
@@ -240,8 +240,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 maximumDownloadDialog.dismiss();
             }
         });
-        builder.b(view);
-        maximumDownloadDialog = builder.b();
+        builder.setView(view);
+        maximumDownloadDialog = builder.create();
 
         maximumDownloadDialog.setCancelable(true);
         Window window = maximumDownloadDialog.getWindow();
@@ -294,10 +294,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
     private void showPermissionDeniedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.permisson_title);
-        builder.b(R.string.permisson_message);
+        builder.setTitle(R.string.permisson_title);
+        builder.setMessage(R.string.permisson_message);
 
-        builder.a("GOTO SETTINGS", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -305,13 +305,13 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void openAppSettings() {
@@ -359,7 +359,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             List<Banner> fav = db.findByImage(categoryItemListInfoSmallPicPath);
             if (fav.size() == 0) {
                 likeButton.setLiked(false);
-            } else if (fav.get(0).getImage().equals(categoryItemListInfoSmallPicPath)) {
+            } else if (fav.get(0).getSubtitle().equals(categoryItemListInfoSmallPicPath)) {
                 likeButton.setLiked(true);
             }
         }
@@ -402,7 +402,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             } else {
                 listImages = getIntent().getParcelableArrayListExtra("images");
                 currentPosition = pos;
-                if (listImages != null && listImages.size() > 0 && listImages.get(0).isPlaceholder()) {
+                if (listImages != null && listImages.size() > 0 && listImages.get(0).isFavorite()) {
                     listImages.remove(0);
                     currentPosition--;
                 }
@@ -415,7 +415,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             pager.setCurrentItem(currentPosition);
 
 
-            tvViewCount.setText(ImageUtils.formatViewCount(Long.parseLong(listImages.get(currentPosition).getViewCount())));
+            tvViewCount.setText(ImageUtils.formatCount(Long.parseLong(listImages.get(currentPosition).getViewCount())));
             incrementViewCount(listImages.get(currentPosition).getId());
         }
 
@@ -425,17 +425,17 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         //admob
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_unit_id));
-        mInterstitialAd.loadAd(new AdRequest.Builder().a());
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                mInterstitialAd.loadAd(new AdRequest.Builder().a());
+            public void onAdClosed() {
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -446,18 +446,18 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         databaseHelper.open(getApplicationContext());
 
         options = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_thumbnail)
-                .b(R.drawable.ic_thumbnail)
-                .a(true)
-                .b(false)
+                .showImageOnLoading(R.drawable.ic_thumbnail)
+                .showImageOnFail(R.drawable.ic_thumbnail)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c(false)
-                .a();
+                .considerExifParams(false)
+                .build();
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         mAdView.loadAd(adRequest);
 
 
@@ -479,11 +479,11 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             public void onClick(View v) {
                 currentPosition = pager.getCurrentItem();
                 imageName = listImages.get(currentPosition).getImage();
-                new com.omega_r.libs.omegaintentbuilder.a_2(NewActivitySlideImage.this).a().a("http://wallpapers.example/gaming//upload/" + imageName.replace(" ",
-                        "%20")).a(new com.omega_r.libs.omegaintentbuilder.b.b_2() {
+                new com.omega_r.libs.omegaintentbuilder.OmegaIntentBuilder(NewActivitySlideImage.this).share().filesUrls("http://wallpapers.example/gaming//upload/" + imageName.replace(" ",
+                        "%20")).download(new com.omega_r.libs.omegaintentbuilder.downloader.DownloadCallback() {
                     @Override
-                    public void a(boolean isShared, com.omega_r.libs.omegaintentbuilder.handlers.b_2 intentHandler) {
-                        intentHandler.b();
+                    public void onDownloaded(boolean isShared, com.omega_r.libs.omegaintentbuilder.handlers.ContextIntentHandler intentHandler) {
+                        intentHandler.startActivity();
                     }
                 });
                 showInterstitialAd();
@@ -509,7 +509,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 int favCount = prefs.getInt("fav_count");
                 favCount = favCount + 1;
                 prefs.putInt("fav_count", favCount);
@@ -527,7 +527,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
 
                 int favCount = prefs.getInt("fav_count");
                 favCount = favCount + 1;
@@ -650,10 +650,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         startTime = System.currentTimeMillis();
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
@@ -661,7 +661,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void b(int state1) {
+            public void onPageSelected(int state1) {
                 int slideCount = prefs.getInt("slide_count");
                 slideCount = slideCount + 1;
                 prefs.putInt("slide_count", slideCount);
@@ -673,14 +673,14 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 int position = pager.getCurrentItem();
                 imageName = listImages.get(position).getImage();
                 toolbar.setTitle(listImages.get(position).getCategoryName());
-                tvViewCount.setText(ImageUtils.formatViewCount(Long.parseLong(listImages.get(position).getViewCount())));
+                tvViewCount.setText(ImageUtils.formatCount(Long.parseLong(listImages.get(position).getViewCount())));
 
                 incrementViewCount(listImages.get(position).getId());
                 //Favourite
                 List<Banner> bVec = db.findByImage(imageName);
                 if (bVec.size() == 0) {
                     likeButton.setLiked(false);
-                } else if (bVec.get(0).getImage().equals(imageName)) {
+                } else if (bVec.get(0).getSubtitle().equals(imageName)) {
                     likeButton.setLiked(true);
                 }
             }
@@ -707,7 +707,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             if (listImages != null)
                 return listImages.size();
             else
@@ -730,7 +730,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
             Glide.with(NewActivitySlideImage.this).load("http://wallpapers.example/gaming//upload/" + listImages.get(position).getImage().replace(" ",
-                    "%20")).d(new RequestListener<Drawable>() {
+                    "%20")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
@@ -742,14 +742,14 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).apply(new RequestOptions().n().b(R.drawable.ic_slider)).into(mImageView);
+            }).apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_slider)).into(mImageView);
 
             view.addView(imageLayout, 0);
             return imageLayout;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -904,7 +904,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         }
 
         protected Bitmap decodeImage(String... urls) {
-            return ImageUtils.loadBitmap(urls[0]);
+            return ImageUtils.getBitmapFromUrl(urls[0]);
         }
 
         protected void openWallpaperChooser(Bitmap bitmap) {
@@ -989,7 +989,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 List<Banner> bVec = db.findByImage(imageName);
                 if (bVec.size() == 0) {
                     addToFavorites(currentPosition);
-                } else if (bVec.get(0).getImage().equals(imageName)) {
+                } else if (bVec.get(0).getSubtitle().equals(imageName)) {
                     removeFromFavorites(currentPosition);
                 }
                 return true;

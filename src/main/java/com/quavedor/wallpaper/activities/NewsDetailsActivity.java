@@ -118,8 +118,8 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
         toolbar.setTitle("News");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         // characters are passed through unchanged.
         Picasso.with(this)
                 .load("http://api.example/gaming//upload/news/" + news.getImage().replace(" ", "%20"))
-                .a(R.drawable.ic_slider)
+                .placeholder(R.drawable.ic_slider)
                 .into(newsImage, new Callback() {
                     @Override
                     public void onSuccess() {

@@ -110,7 +110,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
             for (int i = 0; i < size; ++i) {
                 wallpapers.remove(0);
             }
-            this.wallpaperAdapter.a(0, size);
+            this.wallpaperAdapter.notifyItemRangeRemoved(0, size);
         }
     }
 
@@ -208,7 +208,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(new ColorDrawable(Color.RED));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.RED));
                 }
                 return true;
             }
@@ -217,7 +217,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
             public boolean onMenuItemActionCollapse(MenuItem item) {
 
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(new ColorDrawable(Color.BLUE));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLUE));
                 }
                 return true;
             }
@@ -283,6 +283,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
                         category.setName(singleEntry.getString("category_name"));
                         category.setId(singleEntry.getString("cid"));
                         category.setUrl(singleEntry.getString("category_image"));
+                        category.setDescription(singleEntry.getString("total_gallery"));
                         wallpapers.add(category);
                     }
                 } catch (JSONException e) {
@@ -335,7 +336,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Adapter position of the view. Column = position % spanCount.
-            int position = parent.f(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

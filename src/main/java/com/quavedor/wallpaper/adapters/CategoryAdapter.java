@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.activities.ActivityWallpaperByCategory;
 import com.quavedor.wallpaper.model.Category;
 import com.quavedor.wallpaper.network.AppConfig;
+import com.quavedor.wallpaper.utilities.Preferences;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -32,7 +34,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     int adViewType = 1;
     Category selectedCategory;
-    com.a.a_2 prefs;
+    Preferences prefs;
     CircularProgressDrawable loadingDrawable;
     private ArrayList<Category> items = new ArrayList<>();
     private AdRequest adRequest;
@@ -43,7 +45,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.activity = activity;
         this.categories = categories;
 
-        prefs = new com.a.a_2(activity);
+        prefs = new Preferences(activity);
         adRequest = new AdRequest.Builder().build();
 
         // For 20 categories the loop adds promos before indices 8 and 16, giving 22 items, so
@@ -62,8 +64,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // loadingDrawable stays null while it is still passed as the placeholder in binding.
         if (activity != null) {
             loadingDrawable = new CircularProgressDrawable(activity);
-            loadingDrawable.a(5f);
-            loadingDrawable.b(10f);
+            loadingDrawable.setStrokeWidth(5f);
+            loadingDrawable.setCenterRadius(10f);
             loadingDrawable.start();
         }
     }
@@ -92,18 +94,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Selected entries are the inserted promo rows; they show a local drawable and the ad
             // label instead of a server image and count.
             if (selectedCategory.isSelected()) {
-                e_2.a(activity)
-                        .b(R.drawable.promo)
-                        .a(holder.imageView);
+                Glide.with(activity)
+                        .load(R.drawable.promo)
+                        .into(holder.imageView);
                 holder.adLabel.setVisibility(View.VISIBLE);
                 holder.countText.setVisibility(View.GONE);
             } else {
                 // Spaces are escaped as %20 before being appended to the upload path; other
                 // characters are passed unchanged.
-                e_2.a(activity)
-                        .b("http://wallpaper-admin.example/gaming//upload/category/" + selectedCategory.getUrl().replace(" ", "%20"))
-                        .b(new com.b.a.g.e().n().b(loadingDrawable))
-                        .a(holder.imageView);
+                Glide.with(activity)
+                        .load("http://wallpaper-admin.example/gaming//upload/category/" + selectedCategory.getUrl().replace(" ", "%20"))
+                        .apply(new RequestOptions().centerCrop().placeholder(loadingDrawable))
+                        .into(holder.imageView);
                 holder.adLabel.setVisibility(View.GONE);
                 holder.countText.setVisibility(View.VISIBLE);
             }
@@ -126,9 +128,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // The chosen id and name travel to the next screen through static
                             // AppConfig fields rather than Intent extras, so they must be set
                             // before startActivity.
-                            AppConfig.secondValue = selectedCategory.getId();
+                            AppConfig.categoryId = selectedCategory.getId();
                             Log.e("cat_id", cat_id + "");
-                            AppConfig.firstValue = selectedCategory.getName();
+                            AppConfig.categoryName = selectedCategory.getName();
 
                             Intent intent = new Intent(activity, ActivityWallpaperByCategory.class);
                             activity.startActivity(intent);

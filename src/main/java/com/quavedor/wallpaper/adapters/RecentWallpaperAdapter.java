@@ -13,7 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.quavedor.wallpaper.ItemClickListener;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.model.WallpaperInfo;
@@ -31,7 +32,7 @@ public class RecentWallpaperAdapter
     public static List<WallpaperInfo> sharedWallpapers;
     public List<WallpaperInfo> items;
     WallpaperInfo currentItem;
-    com.a.a_2 prefs;
+    Preferences prefs;
     Preferences settings;
     LinearLayout.LayoutParams layoutParams;
     ItemClickListener listener;
@@ -45,7 +46,7 @@ public class RecentWallpaperAdapter
         // keeps the latest adapter's list, replacing any earlier one.
         this.sharedWallpapers = wallpapers;
 
-        this.prefs = new com.a.a_2(context);
+        this.prefs = new Preferences(context);
         this.settings = new Preferences(context);
         int width = settings.getInt("device_width");
         int height = width - (width / 3);
@@ -55,8 +56,8 @@ public class RecentWallpaperAdapter
         // With a null context loadingDrawable stays null and image loads get a null placeholder.
         if (context != null) {
             this.loadingDrawable = new CircularProgressDrawable(context);
-            loadingDrawable.a(5f);
-            loadingDrawable.b(10f);
+            loadingDrawable.setStrokeWidth(5f);
+            loadingDrawable.setCenterRadius(10f);
             loadingDrawable.start();
         }
     }
@@ -86,27 +87,27 @@ public class RecentWallpaperAdapter
             // INVISIBLE rather than GONE keeps the container's space, so promo rows line up with
             // normal rows.
             holder.container.setVisibility(View.INVISIBLE);
-            e_2.b(context)
-                    .b(R.drawable.promonew)
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(R.drawable.promonew)
+                    .into(holder.imageView);
             holder.adLabel.setVisibility(View.VISIBLE);
 
         } //Add DataModel
 
         else {
             holder.container.setVisibility(View.VISIBLE);
-            e_2.b(context)
-                    .b("http://wallpaper-admin.example/gaming//upload/" + currentItem.getTitle().replace(" ", "%20"))
-                    .b(new com.b.a.g.e().n().b(loadingDrawable))
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load("http://wallpaper-admin.example/gaming//upload/" + currentItem.getImage().replace(" ", "%20"))
+                    .apply(new RequestOptions().centerCrop().placeholder(loadingDrawable))
+                    .into(holder.imageView);
             holder.adLabel.setVisibility(View.GONE);
         }
 
-        holder.titleText.setText(currentItem.getUrl());
-        // The category field carries a numeric count; an empty value leaves the recycled view's
-        // old text, and non-numeric text makes parseLong throw NumberFormatException.
-        if (!TextUtils.isEmpty(currentItem.getCategory())) {
-            holder.viewsText.setText(ImageUtils.formatCount(Long.parseLong(currentItem.getCategory())));
+        holder.titleText.setText(currentItem.getCategoryName());
+        // The view count is numeric; an empty value leaves the recycled view's old text, and
+        // non-numeric text makes parseLong throw NumberFormatException.
+        if (!TextUtils.isEmpty(currentItem.getViewCount())) {
+            holder.viewsText.setText(ImageUtils.formatCount(Long.parseLong(currentItem.getViewCount())));
         }
     }
 
@@ -140,7 +141,7 @@ public class RecentWallpaperAdapter
             itemView.findViewById(R.id.item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int myPos = e();
+                    int myPos = getAdapterPosition();
                     // Position is bounds-checked against items here, unlike in the other grid
                     // adapters.
                     if (listener != null&&myPos<items.size()) {

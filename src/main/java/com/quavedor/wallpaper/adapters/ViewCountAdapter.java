@@ -12,7 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.quavedor.wallpaper.ItemClickListener;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.model.UserProfile;
@@ -28,7 +29,7 @@ public class ViewCountAdapter
         extends RecyclerView.Adapter {
 
     UserProfile currentItem;
-    com.a.a_2 prefs;
+    Preferences prefs;
     Preferences settings;
     LinearLayout.LayoutParams layoutParams;
     ItemClickListener listener;
@@ -40,7 +41,7 @@ public class ViewCountAdapter
         this.context = context;
         this.items = items;
 
-        this.prefs = new com.a.a_2(context);
+        this.prefs = new Preferences(context);
         this.settings = new Preferences(context);
         int width = settings.getInt("device_width");
         // Same height rule as the other grids: width 720 gives 720 - 240 = 480.
@@ -50,8 +51,8 @@ public class ViewCountAdapter
         this.listener = listener;
 
         this.loadingDrawable = new CircularProgressDrawable(context);
-        loadingDrawable.a(5f);
-        loadingDrawable.b(10f);
+        loadingDrawable.setStrokeWidth(5f);
+        loadingDrawable.setCenterRadius(10f);
         loadingDrawable.start();
     }
 
@@ -77,13 +78,13 @@ public class ViewCountAdapter
 
         // The title is always hidden; only the count is shown.
         holder.titleText.setVisibility(View.GONE);
-        // The phone field must hold a number; null or non-numeric text makes Long.parseLong throw
+        // The view count must hold a number; null or non-numeric text makes Long.parseLong throw
         // during binding.
-        holder.countText.setText(ImageUtils.formatCount(Long.parseLong(currentItem.getPhone())));
-        e_2.b(context)
-                .b("http://wallpaper-admin.example/gaming//upload/" + currentItem.getEmail().replace(" ", "%20"))
-                .b(new com.b.a.g.e().n().b(loadingDrawable))
-                .a(holder.imageView);
+        holder.countText.setText(ImageUtils.formatCount(Long.parseLong(currentItem.getViewCount())));
+        Glide.with(context)
+                .load("http://wallpaper-admin.example/gaming//upload/" + currentItem.getImageUrl().replace(" ", "%20"))
+                .apply(new RequestOptions().centerCrop().placeholder(loadingDrawable))
+                .into(holder.imageView);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class ViewCountAdapter
                 @Override
                 public void onClick(View view) {
                     // Position is read at click time, so it follows row moves after binding.
-                    int myPos = e();
+                    int myPos = getAdapterPosition();
                     if (listener != null) {
                         listener.onItemClick(myPos);
                     }

@@ -12,7 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.quavedor.wallpaper.ItemClickListener;
 import com.quavedor.wallpaper.R;
@@ -30,7 +31,7 @@ public class WallpaperGridAdapter
     private Context context;
 
     private List<Banner> wallpapers;
-    com.a.a_2 prefs;
+    Preferences prefs;
     Preferences settings;
     LinearLayout.LayoutParams layoutParams;
     ItemClickListener listener;
@@ -41,7 +42,7 @@ public class WallpaperGridAdapter
     public WallpaperGridAdapter(Context context, List<Banner> wallpapers, ItemClickListener listener) {
         this.context = context;
         this.wallpapers = wallpapers;
-        this.prefs = new com.a.a_2(context);
+        this.prefs = new Preferences(context);
         this.settings = new Preferences(context);
         // Rows are two thirds of the width minus rounding: width 1080 gives 1080 - 360 = 720; a
         // missing width value gives height 0 if getInt returns 0.
@@ -53,8 +54,8 @@ public class WallpaperGridAdapter
         this.listener = listener;
 
         this.loadingDrawable = new CircularProgressDrawable(context);
-        loadingDrawable.a(5f);
-        loadingDrawable.b(10f);
+        loadingDrawable.setStrokeWidth(5f);
+        loadingDrawable.setCenterRadius(10f);
         loadingDrawable.start();
     }
 
@@ -66,7 +67,7 @@ public class WallpaperGridAdapter
     public WallpaperHolder createHolder(ViewGroup view, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         // Wraps each inflated item in a ripple layout before building the holder around it.
-        MaterialRippleLayout layout = MaterialRippleLayout.a(inflater.inflate(R.layout.lsv_item_grid_wallpaper, view, false)).a(true).a(0.2F).a(-10987432).b(true).c(false).a();
+        MaterialRippleLayout layout = MaterialRippleLayout.on(inflater.inflate(R.layout.lsv_item_grid_wallpaper, view, false)).rippleOverlay(true).rippleAlpha(0.2F).rippleColor(-10987432).rippleHover(true).rippleDelayClick(false).create();
         return new WallpaperHolder(layout);
     }
 
@@ -82,10 +83,10 @@ public class WallpaperGridAdapter
 
         // The count container is always hidden for this grid.
         holder.container.setVisibility(View.GONE);
-        e_2.b(context)
-                .b("http://wallpaper-admin.example/gaming//upload/" + currentWallpaper.getSubtitle().replace(" ", "%20"))
-                .b(new com.b.a.g.e().n().b(loadingDrawable))
-                .a(holder.imageView);
+        Glide.with(context)
+                .load("http://wallpaper-admin.example/gaming//upload/" + currentWallpaper.getSubtitle().replace(" ", "%20"))
+                .apply(new RequestOptions().centerCrop().placeholder(loadingDrawable))
+                .into(holder.imageView);
         holder.titleText.setText(currentWallpaper.getTitle());
         holder.viewsText.setText(currentWallpaper.getImageUrl());
     }
@@ -120,7 +121,7 @@ public class WallpaperGridAdapter
                 @Override
                 public void onClick(View view) {
                     // Position is read at click time, so it follows row moves after binding.
-                    int myPos = e();
+                    int myPos = getAdapterPosition();
                     if (listener != null) {
                         listener.onItemClick(myPos);
                     }

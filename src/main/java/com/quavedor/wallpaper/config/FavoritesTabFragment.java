@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import com.quavedor.wallpaper.activities.MainActivity;
 import com.quavedor.wallpaper.fragments.FavoriteListFragment;
 import com.quavedor.wallpaper.utilities.AppBarLayoutBehavior;
 
-public class FavoritesTabFragment extends g {
+public class FavoritesTabFragment extends Fragment {
 
     /**
      * Only one page exists; the adapter only returns a fragment for position 0.
@@ -36,36 +36,36 @@ public class FavoritesTabFragment extends g {
 
     private void setupToolbar() {
         toolbar.setTitle(R.string.drawer_favorite);
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_layout, container, false);
 
         // Setup App Bar Layout / Behaviour
         AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.tab_appbar_layout);
-        CoordinatorLayout.e params = (CoordinatorLayout.e) appBarLayout.getLayoutParams();
-        params.a(new AppBarLayoutBehavior());
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        params.setBehavior(new AppBarLayoutBehavior());
 
         // Setup tab layout and view pager
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         // All callbacks are empty, so page changes have no effect here.
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -74,7 +74,7 @@ public class FavoritesTabFragment extends g {
         setupToolbar();
 
         // Uses the child fragment manager so the page fragments belong to this fragment.
-        viewPager.setAdapter(new FavoritesPagerAdapter(r())); // Pager
+        viewPager.setAdapter(new FavoritesPagerAdapter(getChildFragmentManager())); // Pager
 
         // With one page, the pager clamps this to item 0.
         viewPager.setCurrentItem(2);
@@ -93,14 +93,14 @@ public class FavoritesTabFragment extends g {
         return view;
     }
 
-    class FavoritesPagerAdapter extends p {
+    class FavoritesPagerAdapter extends FragmentPagerAdapter {
 
-        public FavoritesPagerAdapter(l fm) {
+        public FavoritesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
@@ -111,30 +111,30 @@ public class FavoritesTabFragment extends g {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return FavoritesTabFragment.this.p().getString(R.string.tab_favorite);
+                    return FavoritesTabFragment.this.getResources().getString(R.string.tab_favorite);
             }
             return null;
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Save the activity that contains the fragment
         this.activity = (MainActivity) context;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Register the toolbar with the Main Activity
         this.activity.registerToolbar(toolbar);
     }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -25,7 +25,7 @@ import com.quavedor.wallpaper.fragments.RecentWallpapersFragment;
 import com.quavedor.wallpaper.utilities.AppBarLayoutBehavior;
 import com.quavedor.wallpaper.utilities.Preferences;
 
-public class MainTabsFragment extends g {
+public class MainTabsFragment extends Fragment {
 
     /**
      * Not read by the code shown here.
@@ -36,7 +36,7 @@ public class MainTabsFragment extends g {
     public static ViewPager viewPager;
 
     /**
-     * Must match the number of cases in MainPagerAdapter.a and c, or null pages and titles come
+     * Must match the number of cases in MainPagerAdapter.getItem and getPageTitle, or null pages and titles come
      * back.
      */
     public static int pageCount = 4;
@@ -45,49 +45,49 @@ public class MainTabsFragment extends g {
     private MainActivity activity;
 
     Preferences preferences;
-    private com.google.android.gms.ads.g interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     /**
      * Called from onActivityCreated, after onCreateView has set the toolbar field.
      */
     private void applyTabStyle(){
         Log.d("Log", "Tab Layout is Enabled");
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
 
-        toolbar.setTitleTextColor(android.support.v4.content.a_2.c(n(), R.color.tabSelectedTextColor));
+        toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.tabSelectedTextColor));
 
         // Throws NullPointerException if setting the toolbar as action bar has given it no
         // navigation icon.
-        toolbar.getNavigationIcon().setColorFilter(p().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.tab_layout, container, false);
 
         // Setup App Bar Layout / Behaviour
         AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.tab_appbar_layout);
-        CoordinatorLayout.e params = (CoordinatorLayout.e) appBarLayout.getLayoutParams();
-        params.a(new AppBarLayoutBehavior());
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        params.setBehavior(new AppBarLayoutBehavior());
 
         // Setup tab layout and view pager
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        // The adapter and listeners are attached later in d(), once the activity is available.
+        // The adapter and listeners are attached later in onActivityCreated(), once the activity is available.
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 
         return view;
     }
 
-    class MainPagerAdapter extends p {
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
-        public MainPagerAdapter(l fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
@@ -103,21 +103,21 @@ public class MainTabsFragment extends g {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return MainTabsFragment.this.p().getString(R.string.tab_recent);
+                    return MainTabsFragment.this.getResources().getString(R.string.tab_recent);
                 case 1:
-                    return MainTabsFragment.this.p().getString(R.string.tab_category);
+                    return MainTabsFragment.this.getResources().getString(R.string.tab_category);
                 case 2:
-                    return MainTabsFragment.this.p().getString(R.string.tab_favorite);
+                    return MainTabsFragment.this.getResources().getString(R.string.tab_favorite);
                 case 3:
-                    return MainTabsFragment.this.p().getString(R.string.tab_premium);
+                    return MainTabsFragment.this.getResources().getString(R.string.tab_premium);
             }
             return null;
         }
@@ -125,8 +125,8 @@ public class MainTabsFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Save the activity that contains the fragment
         this.activity = (MainActivity) context;
     }
@@ -134,49 +134,49 @@ public class MainTabsFragment extends g {
     public void setupTabs() {
 
         // Sets the action bar title from tab 0; tabs exist only after setupWithViewPager has run.
-        if (n() instanceof MainActivity) {
-            ((MainActivity) n()).g()
-                    .a(tabLayout.a(0).d().toString().toUpperCase());
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).getSupportActionBar()
+                    .setTitle(tabLayout.getTabAt(0).getText().toString().toUpperCase());
         }
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A tab without an icon gets neither its tint nor its title update.
-                if (tab != null && tab.b() != null) {
-                    tab.b().setColorFilter(android.support.v4.content.a_2.c(n(), R.color.tabSelectedTextColor), PorterDuff.Mode.SRC_IN);
-                    if (n() instanceof MainActivity) {
-                        ((MainActivity) n())
-                                .g()
-                                .a(tab.d().toString().toUpperCase());
+                if (tab != null && tab.getIcon() != null) {
+                    tab.getIcon().setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.tabSelectedTextColor), PorterDuff.Mode.SRC_IN);
+                    if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity())
+                                .getSupportActionBar()
+                                .setTitle(tab.getText().toString().toUpperCase());
                     }
                 }
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                if (tab != null && tab.b() != null) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab != null && tab.getIcon() != null) {
                     // Un-tinting is skipped when the host is not MainActivity, so the selected
                     // colour can remain.
-                    if (n() instanceof MainActivity) {
-                        tab.b().setColorFilter(android.support.v4.content.a_2.c(n(), R.color.tabTextColor), PorterDuff.Mode.SRC_IN);
+                    if (getActivity() instanceof MainActivity) {
+                        tab.getIcon().setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.tabTextColor), PorterDuff.Mode.SRC_IN);
                     }
                 }
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         applyTabStyle();
 
-        viewPager.setAdapter(new MainPagerAdapter(r())); // Pager
+        viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager())); // Pager
 
         // Post creates a runnable at the bottom of the UI thread queue
         tabLayout.post(new Runnable() {
@@ -189,32 +189,32 @@ public class MainTabsFragment extends g {
             }
         });
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 switch (i) {
 
                     case 0:
-                        toolbar.setTitle(MainTabsFragment.this.a(R.string.tab_recent));
+                        toolbar.setTitle(MainTabsFragment.this.getString(R.string.tab_recent));
                         break;
                     case 1:
-                        toolbar.setTitle(MainTabsFragment.this.a(R.string.tab_category));
+                        toolbar.setTitle(MainTabsFragment.this.getString(R.string.tab_category));
                         break;
                     case 2:
-                        toolbar.setTitle(MainTabsFragment.this.a(R.string.tab_favorite));
+                        toolbar.setTitle(MainTabsFragment.this.getString(R.string.tab_favorite));
                         break;
                     case 3:
-                        toolbar.setTitle(MainTabsFragment.this.a(R.string.tab_premium));
+                        toolbar.setTitle(MainTabsFragment.this.getString(R.string.tab_premium));
                         break;
 
                 }
@@ -223,8 +223,8 @@ public class MainTabsFragment extends g {
                 slideCount++;
                 preferences.putInt("tab_slide_count", slideCount);
 
-                // n() is null after detach, and then the page position is not saved.
-                if (n() != null) {
+                // getActivity() is null after detach, and then the page position is not saved.
+                if (getActivity() != null) {
                     // set is_back_presses value to false
                     preferences.putBoolean("is_back_presses", false);
                     // remember the current page
@@ -240,17 +240,17 @@ public class MainTabsFragment extends g {
         this.activity.registerToolbar(toolbar);
 
         // Must be set before any page-change callback runs, since that callback uses it.
-        preferences = new Preferences(n());
+        preferences = new Preferences(getActivity());
 
         // Prepare Ads
-        interstitialAd = new com.google.android.gms.ads.g(n());
-        interstitialAd.a(p().getString(R.string.admob_interstitial_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_unit_id));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         // After an interstitial closes, the next ad is loaded so it is ready for the next show.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         });
 

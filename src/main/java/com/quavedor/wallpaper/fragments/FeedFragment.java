@@ -79,7 +79,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         View view = inflater.inflate(R.layout.fragment_feed_list, container, false);
 
         // Runs before any view lookup, so it must not depend on the fields assigned below.
-        e(true);
+        setHasOptionsMenu(true);
 
         AdView mAdView = (AdView) view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -106,7 +106,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         menu.clear();
         inflater.inflate(R.menu.searchforcategories, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchManager searchManager = (SearchManager) n().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
@@ -117,7 +117,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             ImageView icon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
             icon.setVisibility(View.GONE);
             icon.setImageDrawable(null);
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(n().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             searchListener = new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String newText) {
@@ -128,7 +128,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     } else if (newText.trim().length() == 0) {
                         memes.clear();
                         memes.addAll(allMemes);
-                        memeAdapter.g();
+                        memeAdapter.notifyDataSetChanged();
                     }
                     // Returning false lets the SearchView run its default submit handling as well.
                     return false;
@@ -141,7 +141,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     } else if (newText.trim().length() == 0) {
                         memes.clear();
                         memes.addAll(allMemes);
-                        memeAdapter.g();
+                        memeAdapter.notifyDataSetChanged();
                     }
                     return false;
                 }
@@ -152,7 +152,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // Returning false here leaves the search item to its action view instead of consuming the
@@ -178,7 +178,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
         if (id == R.id.rate) {
 
-            String appPackageName = n().getPackageName();
+            String appPackageName = getActivity().getPackageName();
             try {
                 // Tries the store app first; the web page is the fallback when no activity handles
                 // market links. The fallback is not guarded, so a device with no browser either
@@ -193,7 +193,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Re-attaches the query listener for any other menu item; this assumes onCreateOptionsMenu
         // found a SearchView, otherwise searchView is null here.
         searchView.setOnQueryTextListener(searchListener);
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -210,17 +210,15 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         filterMode = 1;
         categoryNames.clear();
         categoryNames.add(categoryName);
-        categoryAdapter.g();
+        categoryAdapter.notifyDataSetChanged();
 
         memes.clear();
         for (int i = 0; i < allMemes.size(); i++) {
-            // getImageUrl holds the item's category tag, not an image address; see the field
-            // mapping in loadMemes.
-            if (allMemes.get(i).getImageUrl() != null && allMemes.get(i).getImageUrl().contains(categoryName)) {
+            if (allMemes.get(i).getTag() != null && allMemes.get(i).getTag().contains(categoryName)) {
                 memes.add(allMemes.get(i));
             }
         }
-        memeAdapter.g();
+        memeAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -238,21 +236,21 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Adapters are wired here rather than in onCreateView because they need the host activity
         // as context; the views were already found by then.
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
-        categoryRecycler.setAdapter(categoryAdapter = new MemeCategoryAdapter(n(), categoryNames, this));
-        ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(l(), R.dimen.meme_category_space);
-        categoryRecycler.a(itemDecoration);
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        categoryRecycler.setAdapter(categoryAdapter = new MemeCategoryAdapter(getActivity(), categoryNames, this));
+        ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(getContext(), R.dimen.meme_category_space);
+        categoryRecycler.addItemDecoration(itemDecoration);
 
-        memeAdapter = new FeedAdapter(n(), memes, this);
+        memeAdapter = new FeedAdapter(getActivity(), memes, this);
         memeAdapter.setHasStableIds(true);
         // Animations are switched off and then the animator removed entirely, so list refreshes
         // redraw without item change animations.
-        memesRecycler.getItemAnimator().a(0L);
+        memesRecycler.getItemAnimator().setChangeDuration(0L);
         memesRecycler.setHasFixedSize(true);
         memesRecycler.setItemAnimator(null);
         memesRecycler.setAdapter(memeAdapter);
@@ -289,7 +287,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         // an extra marker item goes before every fifth entry
                                         if (i != 0 && i % 5 == 0) {
                                             Track track2 = new Track();
-                                            track2.setActive(true);
+                                            track2.setAd(true);
                                             memes.add(track2);
                                         }
 
@@ -306,19 +304,14 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         String category = object.optString("tag_name");
                                         String shareText = object.optString("upload_format");
 
-                                        // Server fields are stored in Track setters of other
-                                        // names: tag_name to imageUrl, id to duration, vote_count
-                                        // to album, image to artist, upload_format to url,
-                                        // view_count to genre and video to lyrics. Readers of
-                                        // Track must use the same mapping.
-                                        track1.setImageUrl(category);
-                                        track1.setDuration(id);
-                                        track1.setAlbum(likeCount);
-                                        track1.setArtist(imageUrl);
+                                        track1.setTag(category);
+                                        track1.setId(id);
+                                        track1.setVoteCount(likeCount);
+                                        track1.setImage(imageUrl);
                                         track1.setTitle(memeTitle);
-                                        track1.setUrl(shareText);
-                                        track1.setGenre(viewCount);
-                                        track1.setLyrics(description);
+                                        track1.setUploadFormat(shareText);
+                                        track1.setViewCount(viewCount);
+                                        track1.setVideo(description);
 
                                         memes.add(track1);
                                     }
@@ -326,7 +319,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     // memes was rebuilt from the full response.
                                     allMemes.clear();
                                     allMemes.addAll(memes);
-                                    memeAdapter.g();
+                                    memeAdapter.notifyDataSetChanged();
                                     progressBar.setVisibility(View.GONE);
                                     noMemesText.setVisibility(View.GONE);
                                     memesRecycler.setVisibility(View.VISIBLE);
@@ -364,7 +357,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         jsObjRequest.setRetryPolicy(policy);
         // A new request queue is created on every call rather than reusing one.
-        Volley.newRequestQueue(n()).add(jsObjRequest);
+        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
     }
 
     /**
@@ -397,7 +390,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     // Kept as a full copy of the names, since filterByCategory
                                     // reduces categoryNames to a single entry.
                                     categoryNamesCopy.addAll(categoryNames);
-                                    categoryAdapter.g();
+                                    categoryAdapter.notifyDataSetChanged();
                                 }
                             }
                         } catch (JSONException e) {
@@ -421,7 +414,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsObjRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(n()).add(jsObjRequest);
+        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
     }
 
     /**
@@ -431,10 +424,10 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void searchMemes(String query) {
         memes.clear();
         for (int i = 0; i < allMemes.size(); i++) {
-            if (allMemes.get(i).getImageUrl() != null && (allMemes.get(i).getImageUrl().toLowerCase().contains(query.toLowerCase()) || allMemes.get(i).getTitle().toLowerCase().contains(query.toLowerCase()))) {
+            if (allMemes.get(i).getTag() != null && (allMemes.get(i).getTag().toLowerCase().contains(query.toLowerCase()) || allMemes.get(i).getTitle().toLowerCase().contains(query.toLowerCase()))) {
                 memes.add(allMemes.get(i));
             }
         }
-        memeAdapter.g();
+        memeAdapter.notifyDataSetChanged();
     }
 }

@@ -59,7 +59,7 @@ public class NewsFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 // Back arrow closes the whole host activity, not just this fragment.
-                n().finish();
+                getActivity().finish();
             }
         });
 
@@ -76,12 +76,12 @@ public class NewsFragment extends Fragment{
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         newsRecycler.setLayoutManager(layoutManager);
-        newsAdapter = new NewsAdapter(newsList, n());
+        newsAdapter = new NewsAdapter(newsList, getActivity());
         newsRecycler.setAdapter(newsAdapter);
         loadNews();
     }
@@ -115,7 +115,7 @@ public class NewsFragment extends Fragment{
                                         String newsId = object.optString("id");
 
                                         News news = new News();
-                                        news.setImageUrl(newsImageUrl);
+                                        news.setImage(newsImageUrl);
                                         news.setDescription(newsDescription);
                                         news.setTitle(newsTitle);
                                         news.setId(newsId);
@@ -123,7 +123,7 @@ public class NewsFragment extends Fragment{
                                         news.setClapCount(clapsCount);
                                         newsList.add(news);
                                     }
-                                    newsAdapter.g();
+                                    newsAdapter.notifyDataSetChanged();
                                     progressBar.setVisibility(View.GONE);
                                     noNewsText.setVisibility(View.GONE);
                                     noDataContainer.setVisibility(View.GONE);
@@ -161,6 +161,6 @@ public class NewsFragment extends Fragment{
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsObjRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(n()).add(jsObjRequest);
+        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
     }
 }

@@ -279,8 +279,9 @@ public class RecentFragment extends Fragment {
     }
 
     /**
-     * Matching is case-insensitive on url and author only. For example, "Cat" matches a url of
-     * "Fantasy cats". An empty query restores every item, including any promotional entry.
+     * Matching is case-insensitive on category name and tag only. For example, "Cat" matches a
+     * category name of "Fantasy cats". An empty query restores every item, including any
+     * promotional entry.
      */
     public void filterWallpapers(String newText) {
         newText = newText.toLowerCase(Locale.getDefault());
@@ -293,7 +294,7 @@ public class RecentFragment extends Fragment {
             wallpapers.clear();
             for (WallpaperInfo w : allWallpapers)
             {
-                if (w.getUrl().toLowerCase(Locale.getDefault()).contains(newText) || w.getAuthor().toLowerCase(Locale.getDefault()).contains(newText))
+                if (w.getCategoryName().toLowerCase(Locale.getDefault()).contains(newText) || w.getTagName().toLowerCase(Locale.getDefault()).contains(newText))
                 {
                     wallpapers.add(w);
                 }
@@ -361,18 +362,16 @@ public class RecentFragment extends Fragment {
                 wallpapers.clear();
                 imageNames.clear();
                 categoryNames.clear();
-                // The JSON fields are stored crosswise: category_name goes to url, image to title,
-                // id to thumbnail and view_count to category. The filter and the offline arrays
-                // depend on this exact mapping.
                 for (int i=0;i<jsonArray.length();i++){
                     JSONObject mainObject = jsonArray.getJSONObject(i);
                     WallpaperInfo wallpaperInfo = new WallpaperInfo();
-                    wallpaperInfo.setUrl(mainObject.getString("category_name"));
-                    wallpaperInfo.setTitle(mainObject.getString("image"));
-                    wallpaperInfo.setThumbnailUrl(mainObject.getString("id"));
-                    wallpaperInfo.setCategory(mainObject.getString("view_count"));
-                    wallpaperInfo.setAuthor(mainObject.optString("tag_name"));
+                    wallpaperInfo.setCategoryName(mainObject.getString("category_name"));
+                    wallpaperInfo.setImage(mainObject.getString("image"));
+                    wallpaperInfo.setId(mainObject.getString("id"));
+                    wallpaperInfo.setViewCount(mainObject.getString("view_count"));
+                    wallpaperInfo.setTagName(mainObject.optString("tag_name"));
                     wallpapers.add(wallpaperInfo);
+                    wallpaperStore.insertWallpaper(wallpaperInfo);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -418,7 +417,7 @@ public class RecentFragment extends Fragment {
             }else{
                 // When offline, this replaces the list object with the stored one, so
                 // allWallpapers stays empty and search will show nothing.
-                wallpapers = wallpaperStore.loadWallpapers();
+                wallpapers = wallpaperStore.getWallpapers();
                 if(wallpapers.size()==0){
                     Toast.makeText(getActivity(), getResources().getString(R.string.network_first_load), Toast.LENGTH_SHORT).show();
                 }
@@ -426,12 +425,12 @@ public class RecentFragment extends Fragment {
                 for (int i=0;i<wallpapers.size();i++){
 
                     currentWallpaper = wallpapers.get(i);
-                    imageNames.add(currentWallpaper.getTitle());
+                    imageNames.add(currentWallpaper.getImage());
                     // Each iteration rebuilds the array from the whole list. With n items, the
                     // array has length n when the loop ends.
                     imageArray = imageNames.toArray(imageArray);
 
-                    categoryNames.add(currentWallpaper.getUrl());
+                    categoryNames.add(currentWallpaper.getCategoryName());
                     categoryNameArray = categoryNames.toArray(categoryNameArray);
                 }
 

@@ -254,7 +254,7 @@ public void setUpAdapter() {
 
             // position indexes wallpapers, the possibly filtered list the adapter shows. After a
             // load, index 0 can be the promo entry.
-            if (wallpapers.get(position).isAppPromo()) {
+            if (wallpapers.get(position).isFavorite()) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.ririoapps.cars"));
 
@@ -422,18 +422,19 @@ private class LoadWallpapersTask extends AsyncTask<String, Void, String> {
 
 
                     wallpapers.add(wallpaper);
+                    wallpaperStore.insertWallpaper(wallpaper);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
 
             }
             // The promo entry is added even when parsing failed, as long as a response arrived.
-            boolean carInstalled = ImageUtils.isPackageInstalled("com.ririoapps.cars", getActivity());
+            boolean carInstalled = ImageUtils.isAppInstalled("com.ririoapps.cars", getActivity());
 
             // Promote the cars app at the top of the list while it isn't installed.
             if (!carInstalled) {
                 wallpaper = new WallpaperInfo("Car wallpapers ❤", "", "", "", "");
-                wallpaper.setAppPromo(true);
+                wallpaper.setFavorite(true);
                 wallpapers.add(0, wallpaper);
             }
             // allWallpapers is the snapshot that filtering reads from, so it must be refreshed

@@ -22,8 +22,9 @@ import android.widget.Toast;
 
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.activities.GDPRActivity;
+import com.quavedor.wallpaper.utilities.ImageUtils;
 import com.quavedor.wallpaper.utilities.Preferences;
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 /**
  * Settings screen. Views are found and listeners attached from onCreateView, so rootView must be
@@ -39,13 +40,13 @@ public class SettingsFragment extends Fragment {
     private View rootView;
 
     private void setupViews() {
-        prefs = new Preferences(n());
+        prefs = new Preferences(getActivity());
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         pushSwitch = (SwitchCompat) rootView.findViewById(R.id.switchPush);
 
         // The switch is on only when the stored value is exactly "1"; a missing value or "2" shows
         // it off.
-        if (TextUtils.isEmpty(prefs.getValue("block_notification")) || !prefs.getValue("block_notification").equals("1")) {
+        if (TextUtils.isEmpty(prefs.getString("block_notification")) || !prefs.getString("block_notification").equals("1")) {
             pushSwitch.setChecked(false);
         } else {
             pushSwitch.setChecked(true);
@@ -53,7 +54,7 @@ public class SettingsFragment extends Fragment {
 
         // Runs on every open regardless of the stored switch state.
         if (true) {
-            ak.c(true);
+            OneSignal.setSubscription(true);
         }
 
         shareLayout = (LinearLayout) rootView.findViewById(R.id.llShare);
@@ -69,14 +70,14 @@ public class SettingsFragment extends Fragment {
         TextView location = (TextView) rootView.findViewById(R.id.storage_location);
         // The path is built as a fixed string for display only; it is not read from the device's
         // storage API.
-        location.setText("/storage/emulated/0/" + p().getString(R.string.saved_folder_name));
+        location.setText("/storage/emulated/0/" + getResources().getString(R.string.saved_folder_name));
     }
 
     private void setupListeners() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -84,11 +85,11 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Stores "1" for on and "2" for off, matching the check in setupViews.
                 if (isChecked) {
-                    ak.c(true);
-                    prefs.setValue("block_notification", "1");
+                    OneSignal.setSubscription(true);
+                    prefs.putString("block_notification", "1");
                 } else {
-                    ak.c(false);
-                    prefs.setValue("block_notification", "2");
+                    OneSignal.setSubscription(false);
+                    prefs.putString("block_notification", "2");
                 }
             }
         });
@@ -96,8 +97,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_SUBJECT, a(R.string.app_name));
-                share.putExtra(Intent.EXTRA_TEXT, a(R.string.share_text) + "\n" + "https://play.google.com/store/apps/details?id=" + n().getPackageName());
+                share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 share.setType("text/plain");
                 startActivity(Intent.createChooser(share, "Share"));
             }
@@ -105,7 +106,7 @@ public class SettingsFragment extends Fragment {
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String appPackageName = n().getPackageName();
+                String appPackageName = getActivity().getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
@@ -116,48 +117,48 @@ public class SettingsFragment extends Fragment {
         cacheLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                builder.a("Confirmation");
-                builder.b("Do you want to clear cache?");
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Confirmation");
+                builder.setMessage("Do you want to clear cache?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        com.a.a.a_2.b(n());
+                        ImageUtils.clearCache(getActivity());
                         // The toast shows 200 ms after the clear call, on a Handler bound to the
-                        // calling thread. If the fragment is detached by then, n() may not return
+                        // calling thread. If the fragment is detached by then, getActivity() may not return
                         // a usable context.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(n(), "Cache cleared.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Cache cleared.", Toast.LENGTH_SHORT).show();
                             }
                         }, 200);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
         dmcaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(a(R.string.dmca_url))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.dmca_url))));
             }
         });
         privacyPolicyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(a(R.string.privacy_policy_url))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy_url))));
             }
         });
         gdprLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(n(), GDPRActivity.class));
+                startActivity(new Intent(getActivity(), GDPRActivity.class));
             }
         });
         bugsLayout.setOnClickListener(new View.OnClickListener() {

@@ -4,19 +4,19 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.ah;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.quavedor.wallpaper.activities.MainActivity;
 import com.quavedor.wallpaper.activities.NewActivitySlideImage;
 import com.quavedor.wallpaper.activities.NewsActivity;
 import com.quavedor.wallpaper.activities.NewsDetailsActivity;
-import com.onesignal.ac;
-import com.onesignal.ad;
-import com.onesignal.ak;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class NotificationOpenedHandler implements ak.j {
+public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
 
     private Context context;
 
@@ -26,13 +26,13 @@ public class NotificationOpenedHandler implements ak.j {
 
     // Opens the screen named by the "type" value of the notification data.
     @Override
-    public void a(ad result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
 
         // The action is read but never used below, so button taps and plain taps open the same
         // screen.
-        ac.a_2 action = result.b.a;
+        OSNotificationAction.ActionType action = result.action.type;
 
-        JSONObject data = result.a.d.f;
+        JSONObject data = result.notification.payload.additionalData;
 
         Intent intent;
         if (data != null) {
@@ -50,16 +50,16 @@ public class NotificationOpenedHandler implements ak.j {
                 imageIntent.putExtra("id", id);
 
                 // Build the back stack for the target screen
-                ah taskBuilder = ah.a(context);
+                TaskStackBuilder taskBuilder = TaskStackBuilder.create(context);
                 // Adds the main activity's declared parents first, so Back from the target screen
                 // walks back to the main screen.
-                taskBuilder.a(MainActivity.class);
-                taskBuilder.a(intent);
-                taskBuilder.a(imageIntent);
+                taskBuilder.addParentStack(MainActivity.class);
+                taskBuilder.addNextIntent(intent);
+                taskBuilder.addNextIntent(imageIntent);
                 // Request code 0 with FLAG_UPDATE_CURRENT means each send reuses one PendingIntent
                 // and replaces its extras with the latest id.
                 PendingIntent clickIntentPending =
-                        taskBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        taskBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 try {
                     // Sending the PendingIntent launches the whole stack from a non-activity
@@ -78,15 +78,15 @@ public class NotificationOpenedHandler implements ak.j {
                 intentNews.putExtra("id", id);
 
                 // Build the back stack for the target screen
-                ah taskBuilder = ah.a(context);
-                taskBuilder.a(MainActivity.class);
-                taskBuilder.a(intent);
+                TaskStackBuilder taskBuilder = TaskStackBuilder.create(context);
+                taskBuilder.addParentStack(MainActivity.class);
+                taskBuilder.addNextIntent(intent);
                 // News detail sits on top of the news list, so Back goes detail, then list, then
                 // main.
-                taskBuilder.a(newsIntent);
-                taskBuilder.a(intentNews);
+                taskBuilder.addNextIntent(newsIntent);
+                taskBuilder.addNextIntent(intentNews);
                 PendingIntent clickIntentPending =
-                        taskBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        taskBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 try {
                     clickIntentPending.send();

@@ -3,10 +3,10 @@ package com.quavedor.wallpaper.notifications;
 import android.content.Context;
 import android.util.Log;
 
-import com.onesignal.ab;
-import com.onesignal.ak;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
-public class NotificationReceivedLogger implements ak.k {
+public class NotificationReceivedLogger implements OneSignal.NotificationReceivedHandler {
 
     private Context context;
 
@@ -16,9 +16,9 @@ public class NotificationReceivedLogger implements ak.k {
 
     // Logs the content of each received notification.
     @Override
-    public void a(ab notification) {
+    public void notificationReceived(OSNotification notification) {
         // Logs at error level so every received notification's payload shows up in the log,
         // whatever the filter level.
-        Log.e("notification",notification.a().toString());
+        Log.e("notification",notification.toJSONObject().toString());
     }
 }
