@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 public class AppLauncher {
 
     @Test
@@ -70,7 +73,7 @@ public class AppLauncher {
         }
         System.out.println(titles);
         for (RecyclerView list : Host.find(root, RecyclerView.class)) {
-            if (list.getAdapter() instanceof RecentWallpaperAdapter && list.isShown()) {
+            if (list.getAdapter() instanceof RecentWallpaperAdapter && list.getGlobalVisibleRect(new Rect())) {
                 for (int i = 0; i < list.getChildCount(); i++) {
                     List<TextView> texts = Host.find(list.getChildAt(i), TextView.class);
                     StringBuilder row = new StringBuilder("Wallpaper:");

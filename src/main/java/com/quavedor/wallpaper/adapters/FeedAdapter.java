@@ -15,7 +15,6 @@ import com.quavedor.wallpaper.listeners.CategoryClickListener;
 import com.quavedor.wallpaper.model.Track;
 import com.quavedor.wallpaper.utilities.ImageUtils;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == adViewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ad, parent, false);
-            return new AdHolder(itemView);
+            return new CategoryAdapter.AdHolder(itemView);
         }
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_meme, parent, false);
         return new MemeHolder(itemView);
@@ -71,8 +70,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        if (holder1 instanceof AdHolder) {
-            ((AdHolder) holder1).adView.loadAd(new AdRequest.Builder().build());
+        if (holder1 instanceof CategoryAdapter.AdHolder) {
+            ((CategoryAdapter.AdHolder) holder1).adView.loadAd(new AdRequest.Builder().build());
             return;
         }
         MemeHolder holder = (MemeHolder) holder1;
@@ -112,15 +111,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             imageView = (ImageView) itemView.findViewById(R.id.meme_image);
             tagText = (TextView) itemView.findViewById(R.id.meme_tag);
             viewsText = (TextView) itemView.findViewById(R.id.meme_views);
-        }
-    }
-
-    public static class AdHolder extends RecyclerView.ViewHolder {
-        AdView adView;
-
-        public AdHolder(View view) {
-            super(view);
-            adView = (AdView) view.findViewById(R.id.adView);
         }
     }
 }
