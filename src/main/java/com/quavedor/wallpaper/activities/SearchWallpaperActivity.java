@@ -196,7 +196,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
 
 
         // Hide the magnifier icon inside the search field
-        int magId = getResources().getIdentifier("android:id/search_mag_icon", null, null);
+        int magId = R.id.search_mag_icon;
         ImageView magImage = searchView.findViewById(magId);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
         magImage.setLayoutParams(lp);
