@@ -1,0 +1,167 @@
+package com.quavedor.wallpaper;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.like.LikeButton;
+import com.quavedor.wallpaper.activities.ActivitySlideImage;
+import com.quavedor.wallpaper.database.FavoritesDatabase;
+import com.quavedor.wallpaper.utilities.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import apistub.ApiServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: ActivitySlideImage opened from a category's grid, and the rules of its actions. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTest {
+
+    private final ApiServer api = Host.api();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() throws Exception {
+        Viewers.freshProcess();
+    }
+
+    @After
+    public void closeFavorites() throws Exception {
+        FavoritesDatabase.DatabaseHelper.INSTANCE.close();
+        Viewers.freshProcess();
+    }
+
+    @Test
+    public void gridTapOpensViewerWithTitleCountAndSendsView() throws Exception {
+        final int views = api.viewCount("5");
+        ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 1).get();
+
+        ViewPager pager = viewer.findViewById(R.id.image_slider);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Fantasy", ((Toolbar) viewer.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(String.valueOf(views), ((TextView) viewer.findViewById(R.id.tvView)).getText());
+        Host.waitFor(() -> api.viewCount("5") == views + 1);
+    }
+
+    @Test
+    public void pagingFollowsStoredLikesAndSendsEachPagesView() throws Exception {
+        final int views1 = api.viewCount("1");
+        final int views2 = api.viewCount("2");
+        ActivitySlideImage viewer = Viewers.fromCategory("1", "Action", 0).get();
+        ViewPager pager = viewer.findViewById(R.id.image_slider);
+        LikeButton like = viewer.findViewById(R.id.fab_share);
+        like.performClick();
+
+        pager.setCurrentItem(1);
+        assertFalse(like.isLiked());
+        assertEquals(String.valueOf(views1), ((TextView) viewer.findViewById(R.id.tvView)).getText());
+        pager.setCurrentItem(0);
+        assertTrue(like.isLiked());
+        Host.waitFor(() -> api.viewCount("1") == views1 + 1 && api.viewCount("2") == views2 + 2);
+    }
+
+    @Test
+    public void savePngAsIsOthersReencodedThenAlreadySaved() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 1).get();
+
+        assertEquals("Saved successfully", Viewers.save(viewer, R.id.fab_save));
+        assertArrayEquals(Viewers.upload("dragon.png"), Viewers.saved("dragon.png"));
+        assertEquals("Image already saved", Viewers.save(viewer, R.id.fab_save));
+
+        ((ViewPager) viewer.findViewById(R.id.image_slider)).setCurrentItem(0);
+        assertEquals("Saved successfully", Viewers.save(viewer, R.id.fab_save));
+        byte[] jpeg = Viewers.saved("castle.jpg");
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        assertFalse(Arrays.equals(Viewers.upload("castle.jpg"), jpeg));
+    }
+
+    @Test
+    public void thirtySavesWithinFourHoursShowTheLimitDialog() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // what a save writes, as the thirtieth save of this hour leaves it
+        Preferences prefs = new Preferences(app);
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
+        prefs.putInt("download_count", 30);
+        prefs.putInt("download_count_new", 30);
+        prefs.putString("download_time", stamp.format(new Date()));
+        ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 1).get();
+
+        // the code checks "<= 30" before counting, so the 31st save still goes through
+        assertEquals("Saved successfully", Viewers.save(viewer, R.id.fab_save));
+        viewer.findViewById(R.id.fab_save).performClick();
+        Dialog limit = ShadowDialog.getLatestDialog();
+        assertTrue(limit.isShowing());
+        assertNotNull(limit.findViewById(R.id.tvOk));
+        assertEquals(31, prefs.getInt("download_count_new"));
+
+        // four hours later the counts start again with this save
+        prefs.putString("download_time", stamp.format(new Date(System.currentTimeMillis() - 241 * 60000L)));
+        assertEquals("Image already saved", Viewers.save(viewer, R.id.fab_save));
+        assertEquals(1, prefs.getInt("download_count_new"));
+    }
+
+    @Test
+    public void setAsWallpaperAndShareStartChoosersWithTheImage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 0).get();
+
+        Intent set = Viewers.chooser(viewer, R.id.fab_set_as_wallpaper);
+        assertEquals(Intent.ACTION_ATTACH_DATA, set.getAction());
+        assertEquals("image/jpeg", set.getType());
+        Viewers.assertSameImage(Viewers.upload("castle.jpg"), Viewers.read(set.getData()));
+
+        Intent share = Viewers.chooser(viewer, R.id.fab_share2);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertArrayEquals(Viewers.upload("castle.jpg"), Viewers.read((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
+    @Test
+    public void withoutStoragePermissionSaveAsksThroughDexter() throws Exception {
+        ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 1).get();
+        viewer.findViewById(R.id.fab_save).performClick();
+        Intent next = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("com.karumi.dexter.DexterActivity", next.getComponent().getClassName());
+        assertFalse(new File(Viewers.folder(), "Image__dragon.png").exists());
+    }
+
+    @Test
+    public void menuLikesSavesAndSetsAsWallpaper() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 1).get();
+        FavoritesDatabase favorites = new FavoritesDatabase(app);
+
+        shadowOf(viewer).clickMenuItem(R.id.menu_fav);
+        assertEquals(1, favorites.findByImage("dragon.png").size());
+        shadowOf(viewer).clickMenuItem(R.id.menu_fav);
+        assertEquals(0, favorites.findByImage("dragon.png").size());
+        assertEquals("Saved successfully", Viewers.save(viewer, R.id.menu_save));
+        assertArrayEquals(Viewers.upload("dragon.png"), Viewers.saved("dragon.png"));
+        assertEquals(Intent.ACTION_ATTACH_DATA, Viewers.chooser(viewer, R.id.menu_set_as_wallpaper).getAction());
+    }
+}
