@@ -13,14 +13,12 @@ import com.google.android.gms.ads.AdView;
 import com.quavedor.wallpaper.activities.ActivityWallpaperByCategory;
 import com.quavedor.wallpaper.activities.MainActivity;
 import com.quavedor.wallpaper.activities.NewActivitySlideImage;
-import com.quavedor.wallpaper.database.FavoritesDatabase;
 import com.quavedor.wallpaper.fragments.CategoryFragment;
 import com.quavedor.wallpaper.fragments.FeedFragment;
 import com.quavedor.wallpaper.fragments.RecentFragment;
 import com.quavedor.wallpaper.fragments.RecentWallpapersFragment;
 import com.quavedor.wallpaper.network.AppConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2-5 (the four main tabs) and their rules: promo entry, search, offline lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTabsTest {
-
-    @After
-    public void closeFavorites() {
-        FavoritesDatabase.DatabaseHelper.INSTANCE.close();
-    }
 
     @Test
     public void recentTabListsNewestAndTapOpensViewer() throws Exception {

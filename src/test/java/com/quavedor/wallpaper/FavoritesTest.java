@@ -10,7 +10,6 @@ import com.quavedor.wallpaper.activities.ActivitySlideImage;
 import com.quavedor.wallpaper.activities.MainActivity;
 import com.quavedor.wallpaper.database.FavoritesDatabase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FavoritesTest {
 
     private final ApiServer api = Host.api();
-
-    @After
-    public void closeFavorites() {
-        FavoritesDatabase.DatabaseHelper.INSTANCE.close();
-    }
 
     @Test
     public void drawerFavoritesShowLikedImageAndTapOpensViewer() throws Exception {

@@ -24,8 +24,6 @@ import com.quavedor.wallpaper.model.WallpaperInfo;
 import com.quavedor.wallpaper.utilities.Preferences;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,17 +50,6 @@ public class NewViewerTest {
     private final ApiServer api = Host.api();
     private final Application app = RuntimeEnvironment.getApplication();
     private List<WallpaperInfo> shown;
-
-    @Before
-    public void freshProcess() throws Exception {
-        Viewers.freshProcess();
-    }
-
-    @After
-    public void closeFavorites() throws Exception {
-        FavoritesDatabase.DatabaseHelper.INSTANCE.close();
-        Viewers.freshProcess();
-    }
 
     @Test
     public void recentTabTapOpensViewerWithoutThePromo() throws Exception {
@@ -121,13 +108,13 @@ public class NewViewerTest {
         assertEquals("Saved successfully", Viewers.save(viewer, R.id.fab_save));
         assertArrayEquals(Viewers.upload("dragon.png"), Viewers.saved("dragon.png"));
         assertEquals("Image already saved", Viewers.save(viewer, R.id.fab_save));
-        // as thirty saves within this hour leave it: one more goes through ("<= 30"), then the dialog
+        // as 29 saves within this hour leave it: the 30th goes through, then the dialog
         Preferences prefs = new Preferences(app);
-        prefs.putInt("download_count_new", 30);
+        prefs.putInt("download_count_new", 29);
         assertEquals("Image already saved", Viewers.save(viewer, R.id.fab_save));
         viewer.findViewById(R.id.fab_save).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
-        assertEquals(31, prefs.getInt("download_count_new"));
+        assertEquals(30, prefs.getInt("download_count_new"));
 
         Intent set = Viewers.chooser(viewer, R.id.fab_set_as_wallpaper);
         assertEquals(Intent.ACTION_ATTACH_DATA, set.getAction());

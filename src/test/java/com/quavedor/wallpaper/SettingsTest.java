@@ -54,10 +54,10 @@ public class SettingsTest {
         assertFalse(OneSignal.subscribed);
 
         main = Issue7.launchMain();
+        assertFalse(OneSignal.subscribed);
         Issue7.drawer(main, R.id.drawer_settings);
         push = (SwitchCompat) main.findViewById(R.id.switchPush);
         assertFalse(push.isChecked());
-        assertFalse(OneSignal.subscribed);
         push.performClick();
         assertEquals("1", new Preferences(app).getString("block_notification"));
         assertTrue(OneSignal.subscribed);

@@ -14,8 +14,6 @@ import com.quavedor.wallpaper.activities.ActivitySlideImage;
 import com.quavedor.wallpaper.database.FavoritesDatabase;
 import com.quavedor.wallpaper.utilities.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +40,6 @@ public class ViewerTest {
 
     private final ApiServer api = Host.api();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void freshProcess() throws Exception {
-        Viewers.freshProcess();
-    }
-
-    @After
-    public void closeFavorites() throws Exception {
-        FavoritesDatabase.DatabaseHelper.INSTANCE.close();
-        Viewers.freshProcess();
-    }
 
     @Test
     public void gridTapOpensViewerWithTitleCountAndSendsView() throws Exception {
@@ -104,21 +91,21 @@ public class ViewerTest {
     @Test
     public void thirtySavesWithinFourHoursShowTheLimitDialog() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // what a save writes, as the thirtieth save of this hour leaves it
+        // what a save writes, as the 29th save of this hour leaves it
         Preferences prefs = new Preferences(app);
         SimpleDateFormat stamp = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
-        prefs.putInt("download_count", 30);
-        prefs.putInt("download_count_new", 30);
+        prefs.putInt("download_count", 29);
+        prefs.putInt("download_count_new", 29);
         prefs.putString("download_time", stamp.format(new Date()));
         ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 1).get();
 
-        // the code checks "<= 30" before counting, so the 31st save still goes through
+        // the 30th save goes through, the next one meets the limit
         assertEquals("Saved successfully", Viewers.save(viewer, R.id.fab_save));
         viewer.findViewById(R.id.fab_save).performClick();
         Dialog limit = ShadowDialog.getLatestDialog();
         assertTrue(limit.isShowing());
         assertNotNull(limit.findViewById(R.id.tvOk));
-        assertEquals(31, prefs.getInt("download_count_new"));
+        assertEquals(30, prefs.getInt("download_count_new"));
 
         // four hours later the counts start again with this save
         prefs.putString("download_time", stamp.format(new Date(System.currentTimeMillis() - 241 * 60000L)));

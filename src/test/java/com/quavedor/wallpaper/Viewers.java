@@ -12,7 +12,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.karumi.dexter.Dexter;
 import com.quavedor.wallpaper.activities.ActivitySlideImage;
 import com.quavedor.wallpaper.activities.ActivityWallpaperByCategory;
 import com.quavedor.wallpaper.activities.MainActivity;
@@ -25,10 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,20 +67,6 @@ final class Viewers {
             }
         }
         return null;
-    }
-
-    /**
-     * What a new app process starts with, for the libraries that keep it in static fields across
-     * tests: FileProvider's folders (each test has an app data folder of its own), and Dexter's
-     * request, which stays "ongoing" when an earlier test left its permission screen unanswered.
-     */
-    static void freshProcess() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
     }
 
     /** The intent as the system hands it to the started activity: through a parcel. */

@@ -137,7 +137,7 @@ public class ActivitySlideImage extends AppCompatActivity {
     boolean useNewCount = true;
     /**
      * In-memory copy of "download_count_new". It starts at 0 on every launch of this activity and
-     * follows the stored value after the first save. The limit check needs both values at or under
+     * follows the stored value after the first save. The limit check needs both values under
      * 30.
      */
     int newDownloadCount = 0;
@@ -489,7 +489,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                 if (ContextCompat.checkSelfPermission(ActivitySlideImage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     if (useNewCount) {
                         // at most 30 downloads, then a four hour pause
-                        if (prefs.getInt("download_count_new") <= 30 && newDownloadCount <= 30) {
+                        if (prefs.getInt("download_count_new") < 30 && newDownloadCount < 30) {
                             int savedCount = prefs.getInt("download_count") + 1; // Increment by 1
                             prefs.putInt("download_count", savedCount);
                             int savedCount2 = prefs.getInt("download_count_new") + 1; // Increment by 1

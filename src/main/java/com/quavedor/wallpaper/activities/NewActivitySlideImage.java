@@ -552,7 +552,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(NewActivitySlideImage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (hasWriteExternalStoragePermission == PackageManager.PERMISSION_GRANTED) {
                     if (isFirstDownload) {
-                        if (prefs.getInt("download_count_new") <= 30 && tempDownloadedCount <= 30) {
+                        if (prefs.getInt("download_count_new") < 30 && tempDownloadedCount < 30) {
 
                             int lockCount = prefs.getInt("download_count");
                             lockCount = lockCount + 1;

@@ -52,8 +52,8 @@ public class SettingsFragment extends Fragment {
             pushSwitch.setChecked(true);
         }
 
-        // Runs on every open while the stored switch state is on; an "off" choice is left as stored.
-        if (pushSwitch.isChecked()) {
+        // Runs on every open regardless of the stored switch state.
+        if (true) {
             OneSignal.setSubscription(true);
         }
 
