@@ -1,7 +1,6 @@
 package com.quavedor.wallpaper;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -15,7 +14,6 @@ import com.quavedor.wallpaper.adapters.RecentWallpaperAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,8 +35,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Host.api();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        final MainActivity activity = Host.launchMain();
         final View root = activity.getWindow().getDecorView();
         Host.waitFor(new Callable<Boolean>() {
             @Override

@@ -47,7 +47,7 @@ public class AutoWallpaperTest {
     @Test
     public void drawerSwitchOnSchedulesAlarmThatSetsAStoredWallpaper() throws Exception {
         Host.api();
-        final MainActivity main = Issue7.launchMain();
+        final MainActivity main = Host.launchMain();
         // the Recent and Popular tabs store the latest wallpapers as they load
         Host.waitFor(new Callable<Boolean>() {
             @Override
@@ -61,7 +61,7 @@ public class AutoWallpaperTest {
                 return loaded == 2;
             }
         });
-        Issue7.drawer(main, R.id.drawer_autowallpaper);
+        Host.drawer(main, R.id.drawer_autowallpaper);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(TimerActivity.class.getName(), started.getComponent().getClassName());
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, started).setup().get();

@@ -39,7 +39,7 @@ public class BrowseTabsTest {
     @Test
     public void recentTabListsNewestAndTapOpensViewer() throws Exception {
         Host.api();
-        MainActivity activity = Browsing.launch();
+        MainActivity activity = Host.launchMain();
         RecyclerView list = Browsing.list(Browsing.tab(activity, RecentFragment.class), R.id.recycler_view, 9);
         assertEquals("Retro", Browsing.text(list, 1, R.id.txt_cat));
         assertEquals("Fantasy", Browsing.text(list, 2, R.id.txt_cat));
@@ -53,7 +53,7 @@ public class BrowseTabsTest {
     @Test
     public void categoryTabListsCategoriesAndTapOpensThem() throws Exception {
         Host.api();
-        MainActivity activity = Browsing.launch();
+        MainActivity activity = Host.launchMain();
         RecyclerView list = Browsing.list(Browsing.tab(activity, CategoryFragment.class), R.id.recycler_view, 4);
         assertEquals("Racing", Browsing.text(list, 1, R.id.category_name));
         assertEquals("2 Photos", Browsing.text(list, 1, R.id.category_count));
@@ -69,7 +69,7 @@ public class BrowseTabsTest {
     @Test
     public void popularTabListsMostViewedFirst() throws Exception {
         Host.api();
-        RecyclerView list = Browsing.list(Browsing.tab(Browsing.launch(), RecentWallpapersFragment.class), R.id.recycler_view, 9);
+        RecyclerView list = Browsing.list(Browsing.tab(Host.launchMain(), RecentWallpapersFragment.class), R.id.recycler_view, 9);
         assertEquals("Fantasy", Browsing.text(list, 1, R.id.txt_cat));
         for (int i = 2; i < 9; i++) {
             assertTrue(Long.parseLong(Browsing.text(list, i - 1, R.id.tvView)) >= Long.parseLong(Browsing.text(list, i, R.id.tvView)));
@@ -79,7 +79,7 @@ public class BrowseTabsTest {
     @Test
     public void premiumTabShowsMemesWithAdRowsAndChipsFilter() throws Exception {
         Host.api();
-        View tab = Browsing.tab(Browsing.launch(), FeedFragment.class);
+        View tab = Browsing.tab(Host.launchMain(), FeedFragment.class);
         RecyclerView memes = Browsing.list(tab, R.id.rv_memes_list, 8);
         RecyclerView chips = Browsing.list(tab, R.id.rv_category, 3);
         assertTrue(Browsing.row(memes, 5).findViewById(R.id.adView) instanceof AdView);
@@ -94,7 +94,7 @@ public class BrowseTabsTest {
     @Test
     public void promoEntryOnlyWhileCarsAppMissing() throws Exception {
         Host.api();
-        MainActivity activity = Browsing.launch();
+        MainActivity activity = Host.launchMain();
         View tab = Browsing.tab(activity, RecentFragment.class);
         RecyclerView list = Browsing.list(tab, R.id.recycler_view, 9);
         assertEquals("Car wallpapers \u2b50", Browsing.text(list, 0, R.id.txt_cat));
@@ -113,7 +113,7 @@ public class BrowseTabsTest {
     @Test
     public void searchFiltersOnCategoryTagOrTwoLettersAndEmptyRestores() throws Exception {
         Host.api();
-        MainActivity activity = Browsing.launch();
+        MainActivity activity = Host.launchMain();
         View recent = Browsing.tab(activity, RecentFragment.class);
         Browsing.list(recent, R.id.recycler_view, 9);
         SearchView search = Browsing.search(activity, R.id.action_search);
@@ -142,20 +142,20 @@ public class BrowseTabsTest {
         Host.api();
         String firstLoad = RuntimeEnvironment.getApplication().getString(R.string.network_first_load);
         Browsing.online(false);
-        MainActivity activity = Browsing.launch();
+        MainActivity activity = Host.launchMain();
         Browsing.list(Browsing.tab(activity, RecentFragment.class), R.id.recycler_view, 0);
         Browsing.list(Browsing.tab(activity, CategoryFragment.class), R.id.recycler_view, 0);
         assertEquals(firstLoad, ShadowToast.getTextOfLatestToast());
 
         Browsing.online(true);
-        activity = Browsing.launch();
+        activity = Host.launchMain();
         Browsing.list(Browsing.tab(activity, RecentFragment.class), R.id.recycler_view, 9);
         Browsing.list(Browsing.tab(activity, RecentWallpapersFragment.class), R.id.recycler_view, 9);
         Browsing.list(Browsing.tab(activity, CategoryFragment.class), R.id.recycler_view, 4);
 
         Browsing.online(false);
         ShadowToast.reset();
-        activity = Browsing.launch();
+        activity = Host.launchMain();
         RecyclerView recent = Browsing.list(Browsing.tab(activity, RecentFragment.class), R.id.recycler_view, 8);
         RecyclerView categories = Browsing.list(Browsing.tab(activity, CategoryFragment.class), R.id.recycler_view, 4);
         assertEquals("Retro", Browsing.text(categories, 3, R.id.category_name));

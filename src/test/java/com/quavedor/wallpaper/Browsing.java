@@ -2,7 +2,6 @@ package com.quavedor.wallpaper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.quavedor.wallpaper.activities.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -30,12 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class Browsing {
 
     private Browsing() {
-    }
-
-    /** MainActivity started as the phone's launcher starts it. */
-    static MainActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
     /** The view of the main tab whose fragment is of this class. */

@@ -32,7 +32,7 @@ public class CategoryScreensTest {
 
     /** The category at this row of the Category tab, opened with a tap. */
     private static ActivityWallpaperByCategory openCategory(int row) throws Exception {
-        MainActivity main = Browsing.launch();
+        MainActivity main = Host.launchMain();
         RecyclerView categories = Browsing.list(Browsing.tab(main, CategoryFragment.class), R.id.recycler_view, 4);
         Browsing.tap(categories, row, R.id.relativeLayout);
         Intent open = shadowOf(main).getNextStartedActivity();

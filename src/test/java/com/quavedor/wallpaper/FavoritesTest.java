@@ -37,7 +37,7 @@ public class FavoritesTest {
         liking.get().findViewById(R.id.fab_share).performClick();
         liking.pause().stop().destroy();
 
-        MainActivity main = Viewers.main();
+        MainActivity main = Host.launchMain();
         RecyclerView grid = Viewers.favoritesTab(main);
         Host.waitFor(() -> grid.getChildCount() == 1);
         assertEquals("Racing", ((TextView) grid.getChildAt(0).findViewById(R.id.txt_cat)).getText());

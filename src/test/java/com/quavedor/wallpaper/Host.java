@@ -1,8 +1,21 @@
 package com.quavedor.wallpaper;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+import com.quavedor.wallpaper.activities.MainActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,5 +67,39 @@ public final class Host {
             }
         }
         return found;
+    }
+
+    /** MainActivity started as the phone's launcher starts it. */
+    public static MainActivity launchMain() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    /** Taps a drawer item, as the NavigationView passes the tap on. */
+    public static void drawer(MainActivity main, int itemId) {
+        NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent as the system hands it to the started activity: through a parcel. */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The user opens a notification whose data is the given object, through the handler MyApplication registered. */
+    public static void openNotification(JSONObject data) {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.action = new OSNotificationAction();
+        result.action.type = OSNotificationAction.ActionType.Opened;
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = data;
+        OneSignal.mInitBuilder.mNotificationOpenedHandler.notificationOpened(result);
     }
 }

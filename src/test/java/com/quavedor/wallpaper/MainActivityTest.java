@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -50,7 +49,7 @@ public class MainActivityTest {
     @Test
     public void startSetsUpPushDrawerAndFourTabs() throws Exception {
         Host.api();
-        MainActivity activity = Browsing.launch();
+        MainActivity activity = Host.launchMain();
 
         assertTrue(OneSignal.mInitBuilder.mNotificationOpenedHandler instanceof NotificationOpenedHandler);
         assertTrue(OneSignal.mInitBuilder.mNotificationReceivedHandler instanceof NotificationReceivedLogger);
@@ -79,7 +78,7 @@ public class MainActivityTest {
     public void welcomeOnlyOnFirstRunAndPushFollowsStoredChoice() throws Exception {
         Host.api();
         OneSignal.subscribed = null;
-        Browsing.launch();
+        Host.launchMain();
         Dialog welcome = ShadowDialog.getLatestDialog();
         assertTrue(welcome.isShowing());
         assertEquals("Welcome \uD83D\uDC4B", Host.find(welcome.getWindow().getDecorView(), TextView.class).get(0).getText().toString());
@@ -88,7 +87,7 @@ public class MainActivityTest {
 
         // the user turned notifications off in the settings
         new Preferences(RuntimeEnvironment.getApplication()).putString("block_notification", "0");
-        Browsing.launch();
+        Host.launchMain();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(Boolean.FALSE, OneSignal.subscribed);
     }
@@ -97,7 +96,7 @@ public class MainActivityTest {
     public void versionCheckOpensUpdateScreenOnlyAbove44() throws Exception {
         ApiServer api = Host.api();
         try {
-            MainActivity current = Browsing.launch();
+            MainActivity current = Host.launchMain();
             // the feed asks after the version check; once it has loaded, the check has answered
             Browsing.list(Browsing.tab(current, FeedFragment.class), R.id.rv_memes_list, 8);
             final long end = System.currentTimeMillis() + 1000;
@@ -105,7 +104,7 @@ public class MainActivityTest {
             assertNull(shadowOf(current).getNextStartedActivity());
 
             api.setVersionCode(45);
-            final MainActivity outdated = Browsing.launch();
+            final MainActivity outdated = Host.launchMain();
             final Intent[] started = new Intent[1];
             Host.waitFor(() -> (started[0] = shadowOf(outdated).getNextStartedActivity()) != null);
             assertEquals(UpdateActivity.class.getName(), started[0].getComponent().getClassName());
@@ -117,11 +116,10 @@ public class MainActivityTest {
     @Test
     public void backPopsFavoritesAndSettingsBeforeLeaving() throws Exception {
         Host.api();
-        MainActivity activity = Browsing.launch();
-        NavigationView drawer = activity.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.drawer_favorite, 0);
+        MainActivity activity = Host.launchMain();
+        Host.drawer(activity, R.id.drawer_favorite);
         Host.waitFor(() -> shown(activity) instanceof FavoritesTabFragment);
-        drawer.getMenu().performIdentifierAction(R.id.drawer_settings, 0);
+        Host.drawer(activity, R.id.drawer_settings);
         Host.waitFor(() -> shown(activity) instanceof SettingsFragment);
 
         activity.onBackPressed();

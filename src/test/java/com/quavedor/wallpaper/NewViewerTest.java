@@ -134,7 +134,7 @@ public class NewViewerTest {
 
     /** The launcher's MainActivity, then a tap on the first wallpaper of the Recent tab (after the promo). */
     private NewActivitySlideImage fromRecentTap() throws Exception {
-        MainActivity main = Viewers.main();
+        MainActivity main = Host.launchMain();
         final View root = main.getWindow().getDecorView();
         final RecyclerView[] recent = new RecyclerView[1];
         Host.waitFor(() -> {
@@ -149,7 +149,7 @@ public class NewViewerTest {
         shown = new ArrayList<>(((RecentWallpaperAdapter) recent[0].getAdapter()).items);
         Viewers.tap(recent[0], 1);
         return Robolectric.buildActivity(NewActivitySlideImage.class,
-                Viewers.delivered(shadowOf(main).getNextStartedActivity())).setup().get();
+                Host.delivered(shadowOf(main).getNextStartedActivity())).setup().get();
     }
 
     /** A notification of an image opened, as OneSignal hands it to the app's handler. */

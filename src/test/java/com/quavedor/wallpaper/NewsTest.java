@@ -1,7 +1,6 @@
 package com.quavedor.wallpaper;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -32,8 +31,8 @@ public class NewsTest {
     @Test
     public void drawerNewsListOpensParcelledDetailsAndCountsTheView() throws Exception {
         final ApiServer server = Host.api();
-        MainActivity main = Issue7.launchMain();
-        Issue7.drawer(main, R.id.drawer_news);
+        MainActivity main = Host.launchMain();
+        Host.drawer(main, R.id.drawer_news);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), started.getComponent().getClassName());
 
@@ -49,7 +48,7 @@ public class NewsTest {
         list.getChildAt(0).performClick();
 
         // the intent crosses to the new screen as a parcel, as between activities on a phone
-        Intent details = parcelled(shadowOf(newsActivity).getNextStartedActivity());
+        Intent details = Host.delivered(shadowOf(newsActivity).getNextStartedActivity());
         final String id = ((News) details.getParcelableExtra("news")).getId();
         final int views = server.newsCount(id, "view_count");
         NewsDetailsActivity detailsActivity = Robolectric.buildActivity(NewsDetailsActivity.class, details).setup().get();
@@ -67,7 +66,7 @@ public class NewsTest {
     @Test
     public void notifiedNewsLoadsByIdAndClapReachesTheServer() throws Exception {
         final ApiServer server = Host.api();
-        Issue7.openNotification(new JSONObject().put("type", "news").put("id", "2"));
+        Host.openNotification(new JSONObject().put("type", "news").put("id", "2"));
         // the top of the started stack: the details screen over the news list and main
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
@@ -89,14 +88,5 @@ public class NewsTest {
                 return server.newsCount("2", "clap_count") == claps + 1;
             }
         });
-    }
-
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 }

@@ -32,7 +32,7 @@ public class NotificationsTest {
 
     @Test
     public void imageNotificationOpensTheViewerOverMain() throws Exception {
-        Issue7.openNotification(new JSONObject().put("type", "image").put("id", "5"));
+        Host.openNotification(new JSONObject().put("type", "image").put("id", "5"));
         Intent top = app.getNextStartedActivity();
         assertEquals(NewActivitySlideImage.class.getName(), top.getComponent().getClassName());
         assertEquals("5", top.getStringExtra("id"));
@@ -43,7 +43,7 @@ public class NotificationsTest {
     @Test
     public void newsLinkAndPlainNotificationsOpenTheirScreens() throws Exception {
         // started activities come back newest first: the top of the task first
-        Issue7.openNotification(new JSONObject().put("type", "news").put("id", "2"));
+        Host.openNotification(new JSONObject().put("type", "news").put("id", "2"));
         Intent top = app.getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), top.getComponent().getClassName());
         assertEquals("2", top.getStringExtra("id"));
@@ -51,15 +51,15 @@ public class NotificationsTest {
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertNull(app.getNextStartedActivity());
 
-        Issue7.openNotification(new JSONObject().put("type", "link").put("launchURL", "http://www.studio.example/news"));
+        Host.openNotification(new JSONObject().put("type", "link").put("launchURL", "http://www.studio.example/news"));
         Intent browser = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://www.studio.example/news"), browser.getData());
         assertTrue((browser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        Issue7.openNotification(new JSONObject().put("id", "2"));
+        Host.openNotification(new JSONObject().put("id", "2"));
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
-        Issue7.openNotification(null);
+        Host.openNotification(null);
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertNull(app.getNextStartedActivity());
     }

@@ -45,17 +45,17 @@ public class SettingsTest {
     @Test
     public void pushSwitchStoresTheChoiceAndARestartShowsIt() throws Exception {
         Host.api();
-        MainActivity main = Issue7.launchMain();
-        Issue7.drawer(main, R.id.drawer_settings);
+        MainActivity main = Host.launchMain();
+        Host.drawer(main, R.id.drawer_settings);
         SwitchCompat push = (SwitchCompat) main.findViewById(R.id.switchPush);
         assertTrue(push.isChecked());
         push.performClick();
         assertEquals("2", new Preferences(app).getString("block_notification"));
         assertFalse(OneSignal.subscribed);
 
-        main = Issue7.launchMain();
+        main = Host.launchMain();
         assertFalse(OneSignal.subscribed);
-        Issue7.drawer(main, R.id.drawer_settings);
+        Host.drawer(main, R.id.drawer_settings);
         push = (SwitchCompat) main.findViewById(R.id.switchPush);
         assertFalse(push.isChecked());
         push.performClick();
@@ -66,8 +66,8 @@ public class SettingsTest {
     @Test
     public void clearCacheEmptiesTheCacheFolder() throws Exception {
         Host.api();
-        MainActivity main = Issue7.launchMain();
-        Issue7.drawer(main, R.id.drawer_settings);
+        MainActivity main = Host.launchMain();
+        Host.drawer(main, R.id.drawer_settings);
         File folder = new File(app.getCacheDir(), "thumbnails");
         folder.mkdirs();
         File image = new File(folder, "1.0");
@@ -85,8 +85,8 @@ public class SettingsTest {
     @Test
     public void rowsOpenTheirPagesAndTheBugReportCarriesTheDeviceInfo() throws Exception {
         Host.api();
-        MainActivity main = Issue7.launchMain();
-        Issue7.drawer(main, R.id.drawer_settings);
+        MainActivity main = Host.launchMain();
+        Host.drawer(main, R.id.drawer_settings);
         String store = "details?id=" + app.getPackageName();
 
         main.findViewById(R.id.llShare).performClick();
@@ -115,8 +115,8 @@ public class SettingsTest {
     @Test
     public void consentChoiceClosesTheGdprScreen() throws Exception {
         Host.api();
-        MainActivity main = Issue7.launchMain();
-        Issue7.drawer(main, R.id.drawer_settings);
+        MainActivity main = Host.launchMain();
+        Host.drawer(main, R.id.drawer_settings);
         main.findViewById(R.id.llGDPR).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(GDPRActivity.class.getName(), started.getComponent().getClassName());
@@ -136,7 +136,7 @@ public class SettingsTest {
         ApiServer server = Host.api();
         server.setVersionCode(45);
         try {
-            final MainActivity main = Issue7.launchMain();
+            final MainActivity main = Host.launchMain();
             Host.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

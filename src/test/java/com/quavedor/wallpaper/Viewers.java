@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Parcel;
-import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,7 +51,7 @@ final class Viewers {
 
     /** The launcher's MainActivity, then the drawer's Favorites item; returns the favourites grid. */
     static RecyclerView favoritesTab(MainActivity main) throws Exception {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_favorite, 0);
+        Host.drawer(main, R.id.drawer_favorite);
         final View root = main.getWindow().getDecorView();
         Host.waitFor(() -> grid(root) != null);
         return grid(root);
@@ -67,21 +65,6 @@ final class Viewers {
             }
         }
         return null;
-    }
-
-    /** The intent as the system hands it to the started activity: through a parcel. */
-    static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
-    static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
     }
 
     /** Clicks the button or menu item, then waits for the toast of the save. */
