@@ -86,7 +86,7 @@ public class MainActivityTest {
         welcome.dismiss();
 
         // the user turned notifications off in the settings
-        new Preferences(RuntimeEnvironment.getApplication()).putString("block_notification", "0");
+        new Preferences(RuntimeEnvironment.getApplication()).putString("block_notification", "2");
         Host.launchMain();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(Boolean.FALSE, OneSignal.subscribed);
