@@ -3,7 +3,6 @@ package com.quavedor.wallpaper.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,27 +26,18 @@ import java.util.List;
 public class FavoriteListFragment extends Fragment {
 
     RecyclerView recyclerView;
-    SwipeRefreshLayout swipeRefresh;
     List<Banner> favorites;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_recent_wallpaper, viewGroup, false);
 
-        view.findViewById(R.id.progressBar).setVisibility(View.GONE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new NpaGridLayoutManager(getActivity(), 2));
         recyclerView.addItemDecoration(new ItemOffsetDecoration(getActivity(), R.dimen.item_offset));
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        swipeRefresh.setColorSchemeResources(R.color.refreshcircle);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                loadFavorites();
-                swipeRefresh.setRefreshing(false);
-            }
-        });
+        // The list follows the database on every resume; there is nothing to pull.
+        view.findViewById(R.id.swipeRefreshLayout).setEnabled(false);
         return view;
     }
 

@@ -1,8 +1,6 @@
 package com.quavedor.wallpaper.utilities;
 
-import android.content.Context;
 import android.support.design.widget.AppBarLayout;
-import android.util.AttributeSet;
 
 /**
  * The app bar's scrolling behaviour, set on the tab screens' AppBarLayout.
@@ -10,9 +8,5 @@ import android.util.AttributeSet;
 public class AppBarLayoutBehavior extends AppBarLayout.Behavior {
 
     public AppBarLayoutBehavior() {
-    }
-
-    public AppBarLayoutBehavior(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
