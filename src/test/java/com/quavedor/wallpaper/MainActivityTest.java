@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -72,6 +74,9 @@ public class MainActivityTest {
             screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        Menu items = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        assertEquals(5, items.size());
+        assertEquals("Auto wallpaper", items.findItem(R.id.drawer_autowallpaper).getTitle().toString());
     }
 
     @Test
