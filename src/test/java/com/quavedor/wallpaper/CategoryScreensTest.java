@@ -2,6 +2,7 @@ package com.quavedor.wallpaper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -118,9 +119,15 @@ public class CategoryScreensTest {
     }
 
     @Test
-    public void searchScreenListsCategoriesSearchesLiveAndRefreshes() throws Exception {
+    public void categoryTabSearchOpensSearchScreenThatSearchesLiveAndRefreshes() throws Exception {
         Host.api();
-        SearchWallpaperActivity screen = Robolectric.buildActivity(SearchWallpaperActivity.class).setup().get();
+        MainActivity main = Host.launchMain();
+        Browsing.tab(main, CategoryFragment.class);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        Browsing.menu(main, R.id.action_search).performIdentifierAction(R.id.action_search, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchWallpaperActivity.class.getName(), started.getComponent().getClassName());
+        SearchWallpaperActivity screen = Robolectric.buildActivity(SearchWallpaperActivity.class, started).setup().get();
         RecyclerView list = list(screen, R.id.recycler_view, 4);
         assertEquals("2 Photos", Browsing.text(list, 0, R.id.category_count));
 
@@ -152,6 +159,11 @@ public class CategoryScreensTest {
         ActivityWallpaperByCategory fantasy = openCategory(2);
         RecyclerView stored = list(fantasy, R.id.recycler_view, 2);
         assertEquals("castle.jpg", tapImage(fantasy, stored, 0).getStringArrayExtra("IMAGE_ARRAY")[0]);
+        SearchView tags = Browsing.search(fantasy, R.id.action_search);
+        tags.setQuery("dragon", false);
+        list(fantasy, R.id.recycler_view, 1);
+        tags.setQuery("", false);
+        list(fantasy, R.id.recycler_view, 2);
         assertEquals(0, ShadowToast.shownToastCount());
         list(openCategory(3), R.id.recycler_view, 0);
         assertEquals(firstLoad, ShadowToast.getTextOfLatestToast());

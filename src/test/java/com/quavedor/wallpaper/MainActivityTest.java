@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -77,6 +78,17 @@ public class MainActivityTest {
         Menu items = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
         assertEquals(5, items.size());
         assertEquals("Auto wallpaper", items.findItem(R.id.drawer_autowallpaper).getTitle().toString());
+        // the checked entry stays readable and told apart from the others
+        int checked = 0, other = 0;
+        for (TextView entry : Host.find(activity.findViewById(R.id.navigation_view), TextView.class)) {
+            String title = entry.getText().toString();
+            if (title.equals("Recent")) {
+                checked = entry.getCurrentTextColor();
+            } else if (title.equals("News")) {
+                other = entry.getCurrentTextColor();
+            }
+        }
+        assertTrue(Color.luminance(checked) < 0.5f && checked != other);
     }
 
     @Test

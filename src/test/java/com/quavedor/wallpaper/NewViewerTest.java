@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +123,25 @@ public class NewViewerTest {
         Intent share = Viewers.chooser(viewer, R.id.fab_share2);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertArrayEquals(Viewers.upload("dragon.png"), Viewers.read((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
+    @Test
+    public void menuLikesSavesAndSetsAnImageNamedWithASpace() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewActivitySlideImage viewer = fromNotification("2");
+        final ViewPager pager = viewer.findViewById(R.id.image_slider);
+        Host.waitFor(() -> pager.getAdapter() != null);
+
+        // the window is shown, as the system shows it on a phone
+        ReflectionHelpers.setField(viewer, "mVisibleFromServer", true);
+        shadowOf(viewer).clickMenuItem(R.id.menu_fav);
+        assertEquals(1, new FavoritesDatabase(app).findByImage("night raid.jpg").size());
+        assertEquals(View.VISIBLE, viewer.getWindow().getDecorView().getVisibility());
+        assertEquals("Saved successfully", Viewers.save(viewer, R.id.menu_save));
+        Viewers.assertSameImage(Viewers.upload("night raid.jpg"), Viewers.saved("night raid.jpg"));
+        Intent set = Viewers.chooser(viewer, R.id.menu_set_as_wallpaper);
+        assertTrue((set.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Viewers.assertSameImage(Viewers.upload("night raid.jpg"), Viewers.read(set.getData()));
     }
 
     @Test

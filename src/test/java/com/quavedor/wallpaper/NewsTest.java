@@ -80,6 +80,7 @@ public class NewsTest {
                 return text.getText().toString().contains("pixel art") && server.newsCount("2", "view_count") == views + 1;
             }
         });
+        assertEquals("Retro week", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
         activity.findViewById(R.id.clapFAB).performClick();
         Host.waitFor(new Callable<Boolean>() {

@@ -58,6 +58,7 @@ public class SettingsTest {
         Host.drawer(main, R.id.drawer_settings);
         push = (SwitchCompat) main.findViewById(R.id.switchPush);
         assertFalse(push.isChecked());
+        assertFalse(OneSignal.subscribed);
         push.performClick();
         assertEquals("1", new Preferences(app).getString("block_notification"));
         assertTrue(OneSignal.subscribed);

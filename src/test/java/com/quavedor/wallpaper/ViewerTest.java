@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.like.LikeButton;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -114,18 +116,22 @@ public class ViewerTest {
     }
 
     @Test
-    public void setAsWallpaperAndShareStartChoosersWithTheImage() throws Exception {
+    public void imageNamedWithASpaceIsSavedSetAsWallpaperAndShared() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 0).get();
+        ActivitySlideImage viewer = Viewers.fromCategory("1", "Action", 0).get();
+
+        assertEquals("Saved successfully", Viewers.save(viewer, R.id.fab_save));
+        Viewers.assertSameImage(Viewers.upload("night raid.jpg"), Viewers.saved("night raid.jpg"));
 
         Intent set = Viewers.chooser(viewer, R.id.fab_set_as_wallpaper);
         assertEquals(Intent.ACTION_ATTACH_DATA, set.getAction());
         assertEquals("image/jpeg", set.getType());
-        Viewers.assertSameImage(Viewers.upload("castle.jpg"), Viewers.read(set.getData()));
+        assertTrue((set.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Viewers.assertSameImage(Viewers.upload("night raid.jpg"), Viewers.read(set.getData()));
 
         Intent share = Viewers.chooser(viewer, R.id.fab_share2);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertArrayEquals(Viewers.upload("castle.jpg"), Viewers.read((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertArrayEquals(Viewers.upload("night raid.jpg"), Viewers.read((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test
@@ -143,8 +149,11 @@ public class ViewerTest {
         ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 1).get();
         FavoritesDatabase favorites = new FavoritesDatabase(app);
 
+        // the window is shown, as the system shows it on a phone
+        ReflectionHelpers.setField(viewer, "mVisibleFromServer", true);
         shadowOf(viewer).clickMenuItem(R.id.menu_fav);
         assertEquals(1, favorites.findByImage("dragon.png").size());
+        assertEquals(View.VISIBLE, viewer.getWindow().getDecorView().getVisibility());
         shadowOf(viewer).clickMenuItem(R.id.menu_fav);
         assertEquals(0, favorites.findByImage("dragon.png").size());
         assertEquals("Saved successfully", Viewers.save(viewer, R.id.menu_save));

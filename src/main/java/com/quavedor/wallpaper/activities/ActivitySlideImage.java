@@ -692,7 +692,6 @@ public class ActivitySlideImage extends AppCompatActivity {
                 return true;
 
             case R.id.menu_fav:
-                setVisible(false);
                 position = pager.getCurrentItem();
                 imageName = imageNames[position];
                 List<Banner> existence = favorites.findByImage(imageName);
@@ -847,7 +846,7 @@ public class ActivitySlideImage extends AppCompatActivity {
     protected String downloadAndSave(String... params) {
             try {
                 imageUrl = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(params[0].replace(" ","%20")).openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
@@ -984,6 +983,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
             try {
                     Log.e("SAVEDORNOT", "EXISTS");
+                    imageUrl = new URL(params[0].replace(" ","%20"));
                     URLConnection ucon = imageUrl.openConnection();
                     ucon.connect();
                     // getContentLength gives -1 when the server sends no length, and the progress
@@ -1078,6 +1078,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             // ACTION_ATTACH_DATA. The type is stated as JPEG here and in the "mimeType" extra.
             intent.setDataAndType(ImageUtils.getImageUri(ActivitySlideImage.this, image), "image/jpeg");
             intent.putExtra("mimeType", "image/jpeg");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String title = "Set as:";
             startActivity(Intent.createChooser(intent, title));
         }

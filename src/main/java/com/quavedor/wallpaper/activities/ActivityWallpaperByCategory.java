@@ -238,9 +238,10 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             String url = "http://wallpaper-api.example/gaming//api.php?cat_id="+AppConfig.categoryId;
             new LoadWallpapersTask().execute(url);
         } else {
-            // Offline path: items is replaced by the database result, so allItems stays empty.
-            // Searching in this state therefore matches nothing.
+            // Offline path: items is replaced by the database result; allItems keeps a copy for
+            // search.
             items = dbHelper.getWallpapersByCategory(AppConfig.categoryId);
+            allItems.addAll(items);
 
             // Show network message only when there is no data in database
             if (items.size() == 0) {

@@ -788,6 +788,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
                     response = "saved";
                     Log.e("SAVEDORNOT","EXISTS");
+                    fileUrl = new URL(urls[0].replace(" ", "%20"));
                     URLConnection conection = fileUrl.openConnection();
                     conection.connect();
                     // getting file length
@@ -913,6 +914,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setDataAndType(ImageUtils.getImageUri(NewActivitySlideImage.this, bitmap), "image/jpeg");
             intent.putExtra("mimeType", "image/jpeg");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Set as:"));
 
             int wallpaperCount = prefs.getInt("wallpaper_count");
@@ -977,13 +979,9 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             case R.id.menu_save:
                 // Save image
                 currentPosition = pager.getCurrentItem();
-                if (listImages.get(currentPosition).getImage().endsWith(".png")) {
-                    // Save image
-                    new DownloadImageTask(this).execute(new String[]{"http://wallpapers.example/gaming//upload/" + listImages.get(currentPosition).getImage()});
-                }
+                new DownloadImageTask(this).execute(new String[]{"http://wallpapers.example/gaming//upload/" + listImages.get(currentPosition).getImage()});
                 break;
             case R.id.menu_fav:
-                setVisible(false);
                 currentPosition = pager.getCurrentItem();
                 imageName = listImages.get(currentPosition).getImage();
                 List<Banner> bVec = db.findByImage(imageName);

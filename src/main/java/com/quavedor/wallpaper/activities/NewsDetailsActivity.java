@@ -68,10 +68,9 @@ public class NewsDetailsActivity extends AppCompatActivity {
                     // that.
                     JSONObject newsObject = jsonObject.optJSONObject("news");
 
-                    // No title is parsed from this response, so titleText gets whatever getTitle()
-                    // returns for a new News.
                     news = new News();
                     news.setId(newsObject.optString("id"));
+                    news.setTitle(newsObject.optString("title"));
                     news.setImage(newsObject.optString("image"));
                     news.setViewCount(newsObject.optString("view_count"));
                     news.setDescription(newsObject.optString("description"));

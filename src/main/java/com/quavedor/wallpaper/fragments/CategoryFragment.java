@@ -1,5 +1,6 @@
 package com.quavedor.wallpaper.fragments;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,12 +9,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.quavedor.wallpaper.R;
+import com.quavedor.wallpaper.activities.SearchWallpaperActivity;
 import com.quavedor.wallpaper.adapters.CategoryAdapter;
 import com.quavedor.wallpaper.database.WallpaperDatabase;
 import com.quavedor.wallpaper.model.Category;
@@ -27,7 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Category tab: the categories from the API in one column, or the stored copy when offline.
+ * Category tab: the categories from the API in one column, or the stored copy when offline; its
+ * search item opens the category search screen.
  */
 public class CategoryFragment extends Fragment {
 
@@ -40,6 +46,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_recent_wallpaper, viewGroup, false);
+        setHasOptionsMenu(true);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -66,6 +73,24 @@ public class CategoryFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.category_search, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * The search item opens the category search screen.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {
+            startActivity(new Intent(getActivity(), SearchWallpaperActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -415,9 +415,10 @@ public class RecentFragment extends Fragment {
             if(NetworkUtils.isNetworkConnected(getActivity())) {
                 new LoadWallpapersTask().execute("http://panel.studio.example/gaming//api.php?latest=");
             }else{
-                // When offline, this replaces the list object with the stored one, so
-                // allWallpapers stays empty and search will show nothing.
+                // When offline, this replaces the list object with the stored one; allWallpapers
+                // keeps a copy for search, as the online load does.
                 wallpapers = wallpaperStore.getWallpapers();
+                allWallpapers.addAll(wallpapers);
                 if(wallpapers.size()==0){
                     Toast.makeText(getActivity(), getResources().getString(R.string.network_first_load), Toast.LENGTH_SHORT).show();
                 }

@@ -335,6 +335,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
         } else {
             // Offline: fall back to the locally stored wallpapers.
             wallpapers = wallpaperStore.getWallpapers();
+            allWallpapers.addAll(wallpapers);
             if (wallpapers.size() == 0)
                 Toast.makeText(getActivity(), getResources().getString(R.string.network_first_load), Toast.LENGTH_SHORT).show();
             setUpAdapter();

@@ -52,8 +52,8 @@ public class SettingsFragment extends Fragment {
             pushSwitch.setChecked(true);
         }
 
-        // Runs on every open regardless of the stored switch state.
-        if (true) {
+        // Follows the stored choice; an off choice was applied when it was stored.
+        if (pushSwitch.isChecked()) {
             OneSignal.setSubscription(true);
         }
 

@@ -51,7 +51,7 @@ public class ImageUtils {
      */
     public static Bitmap getBitmapFromUrl(String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
             try {
                 InputStream input = connection.getInputStream();
                 try {
