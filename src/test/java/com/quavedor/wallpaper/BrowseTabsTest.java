@@ -2,6 +2,7 @@ package com.quavedor.wallpaper;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -74,6 +78,26 @@ public class BrowseTabsTest {
         for (int i = 2; i < 9; i++) {
             assertTrue(Long.parseLong(Browsing.text(list, i - 1, R.id.tvView)) >= Long.parseLong(Browsing.text(list, i, R.id.tvView)));
         }
+    }
+
+    @Test
+    public void popularLoadEndingAfterTheScreenClosedShowsNothing() throws Exception {
+        Host.api();
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Browsing.tab(main.get(), RecentWallpapersFragment.class);
+        main.pause().stop().destroy();
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void premiumTabKeepsItsFeedWhenTheChipsOrARefreshFail() throws Exception {
+        Host.Answers api = Host.serve();
+        api.put("/gaming/api_meme.php", Browsing.ONE_MEME);
+        Browsing.feedOutlastsFailures(Browsing.tab(Host.launchMain(), FeedFragment.class), api);
     }
 
     @Test

@@ -22,12 +22,33 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the browsing tests (issue 5): the user's ways in, and the rows as the lists show them. */
 final class Browsing {
 
     private Browsing() {
+    }
+
+    /** A feed of one meme, as api_meme.php answers it. */
+    static final String ONE_MEME = "{\"meme\":[{\"id\":\"2\",\"title\":\"Lag strikes again\",\"tag_name\":\"Gaming\","
+            + "\"vote_count\":\"12\",\"image\":\"meme_lag.jpg\",\"view_count\":\"98\",\"video\":\"\",\"upload_format\":\"image\"}]}";
+
+    /** A feed screen answered ONE_MEME while its chips fail: the meme stays shown, and a refresh that fails stops its spinner. */
+    static void feedOutlastsFailures(View root, Host.Answers api) throws Exception {
+        list(root, R.id.rv_memes_list, 1);
+        Host.waitFor(() -> api.served.contains("/gaming/api_category.php"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rv_memes_list).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.no_memes_found).getVisibility());
+
+        api.remove("/gaming/api_meme.php");
+        SwipeRefreshLayout layout = root.findViewById(R.id.swipeRefreshLayout);
+        layout.setRefreshing(true);
+        pull(layout);
+        Host.waitFor(() -> !layout.isRefreshing());
     }
 
     /** The view of the main tab whose fragment is of this class. */

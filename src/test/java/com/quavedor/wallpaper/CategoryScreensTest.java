@@ -14,12 +14,15 @@ import com.quavedor.wallpaper.activities.MainActivity;
 import com.quavedor.wallpaper.activities.MemesActivity;
 import com.quavedor.wallpaper.activities.SearchWallpaperActivity;
 import com.quavedor.wallpaper.fragments.CategoryFragment;
+import com.quavedor.wallpaper.network.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +84,28 @@ public class CategoryScreensTest {
 
         Browsing.menu(screen, R.id.shuffle).performIdentifierAction(R.id.shuffle, 0);
         assertEquals(Browsing.text(grid, 1, R.id.tvView), tapImage(screen, grid, 1).getStringArrayExtra("IMAGE_COUNT")[1]);
+    }
+
+    @Test
+    public void sortAndShuffleWhileTheFirstLoadRunsThenTheGridLoads() throws Exception {
+        Host.api();
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        AppConfig.categoryId = "1";
+        AppConfig.categoryName = "Action";
+        ActivityWallpaperByCategory screen = Robolectric.buildActivity(ActivityWallpaperByCategory.class).setup().get();
+        Browsing.menu(screen, R.id.view_count).performIdentifierAction(R.id.view_count, 0);
+        Browsing.menu(screen, R.id.shuffle).performIdentifierAction(R.id.shuffle, 0);
+        loads.runAll();
+        list(screen, R.id.recycler_view, 2);
+    }
+
+    @Test
+    public void memesScreenKeepsItsFeedWhenTheChipsOrARefreshFail() throws Exception {
+        Host.Answers api = Host.serve();
+        api.put("/gaming/api_meme.php", Browsing.ONE_MEME);
+        MemesActivity memes = Robolectric.buildActivity(MemesActivity.class).setup().get();
+        Browsing.feedOutlastsFailures(memes.getWindow().getDecorView(), api);
     }
 
     @Test

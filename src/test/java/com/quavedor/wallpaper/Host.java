@@ -7,19 +7,26 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.NetworkDispatcher;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
 import com.quavedor.wallpaper.activities.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import apistub.ApiServer;
 
@@ -38,6 +45,44 @@ public final class Host {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** What a server of the test's own answers: the body put for a path, 500 (late) for any other; and the paths it answered. */
+    public static final class Answers extends ConcurrentHashMap<String, String> {
+        public final Set<String> served = ConcurrentHashMap.newKeySet();
+    }
+
+    /** Starts a server of the test's own in the API's place, through the same proxy setting. */
+    public static Answers serve() throws IOException {
+        final Answers answers = new Answers();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            String body = answers.get(path);
+            byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
+            if (body == null) {
+                // a failure answers after the answers that succeed
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            exchange.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            answers.served.add(path);
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return answers;
+    }
+
+    /** The live worker threads of the Volley request queues in this JVM. */
+    public static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Runs the main looper until the condition holds (background loads deliver there), or fails after 20 s. */

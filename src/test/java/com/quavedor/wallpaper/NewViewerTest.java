@@ -126,6 +126,19 @@ public class NewViewerTest {
     }
 
     @Test
+    public void saveThatFailsToDownloadSaysSoAndALaterSaveGoesThrough() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewActivitySlideImage viewer = fromNotification("5");
+        final ViewPager pager = viewer.findViewById(R.id.image_slider);
+        Host.waitFor(() -> pager.getAdapter() != null);
+
+        Host.serve();
+        assertEquals(app.getString(R.string.network_error), Viewers.save(viewer, R.id.fab_save));
+        Host.api();
+        assertEquals("Saved successfully", Viewers.save(viewer, R.id.fab_save));
+    }
+
+    @Test
     public void menuLikesSavesAndSetsAnImageNamedWithASpace() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NewActivitySlideImage viewer = fromNotification("2");

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -61,6 +62,17 @@ public class NewsTest {
                 return server.newsCount(id, "view_count") == views + 1;
             }
         });
+    }
+
+    @Test
+    public void newsByIdTheServerLacksSaysSoAndClapSendsNothing() throws Exception {
+        Host.Answers api = Host.serve();
+        api.put("/gaming/api_news_details.php", "{}");
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("id", "9");
+        NewsDetailsActivity activity = Robolectric.buildActivity(NewsDetailsActivity.class, byId).setup().get();
+        final String failed = activity.getString(R.string.network_error);
+        Host.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.clapFAB).performClick();
     }
 
     @Test

@@ -56,6 +56,10 @@ public class NotificationsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://www.studio.example/news"), browser.getData());
         assertTrue((browser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // a link with no address, which no app opens: main opens
+        app.checkActivities(true);
+        Host.openNotification(new JSONObject().put("type", "link"));
+        assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 
         Host.openNotification(new JSONObject().put("id", "2"));
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());

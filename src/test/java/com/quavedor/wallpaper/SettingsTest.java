@@ -108,6 +108,10 @@ public class SettingsTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(SettingsFragment.getDeviceInfo(), body);
         assertTrue(body.contains(Build.MODEL) && body.contains(Build.VERSION.RELEASE));
+        // a phone with no email app
+        shadowOf(app).checkActivities(true);
+        main.findViewById(R.id.llBugs).performClick();
+        assertEquals("No email app found.", ShadowToast.getTextOfLatestToast());
 
         assertEquals("/storage/emulated/0/QuavedorWallpapers",
                 ((TextView) main.findViewById(R.id.storage_location)).getText().toString());

@@ -58,6 +58,7 @@ public class ViewerTest {
 
     @Test
     public void pagingFollowsStoredLikesAndSendsEachPagesView() throws Exception {
+        long dispatchers = Host.networkDispatchers();
         final int views1 = api.viewCount("1");
         final int views2 = api.viewCount("2");
         ActivitySlideImage viewer = Viewers.fromCategory("1", "Action", 0).get();
@@ -71,6 +72,8 @@ public class ViewerTest {
         pager.setCurrentItem(0);
         assertTrue(like.isLiked());
         Host.waitFor(() -> api.viewCount("1") == views1 + 1 && api.viewCount("2") == views2 + 2);
+        // every page's request went through one queue: its four workers
+        assertTrue(Host.networkDispatchers() - dispatchers <= 4);
     }
 
     @Test
@@ -88,6 +91,20 @@ public class ViewerTest {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         assertFalse(Arrays.equals(Viewers.upload("castle.jpg"), jpeg));
+    }
+
+    @Test
+    public void saveThatFailsToDownloadLeavesNoFileAndSaysSo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivitySlideImage viewer = Viewers.fromCategory("3", "Fantasy", 1).get();
+        Host.serve();
+        String failed = app.getString(R.string.network_error);
+
+        assertEquals(failed, Viewers.save(viewer, R.id.fab_save));
+        assertFalse(new File(Viewers.folder(), "Image__dragon.png").exists());
+        ((ViewPager) viewer.findViewById(R.id.image_slider)).setCurrentItem(0);
+        assertEquals(failed, Viewers.save(viewer, R.id.fab_save));
+        assertFalse(new File(Viewers.folder(), "Image__castle.jpg").exists());
     }
 
     @Test

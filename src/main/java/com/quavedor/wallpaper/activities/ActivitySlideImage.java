@@ -47,7 +47,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.config.TabSettings;
 import com.quavedor.wallpaper.database.FavoritesDatabase;
@@ -147,7 +146,7 @@ public class ActivitySlideImage extends AppCompatActivity {
 
     /**
      * The request is sent and its outcome ignored; both listeners are empty, so failures go
-     * unnoticed. A new request queue is built on each call, which happens once per page shown.
+     * unnoticed. The request goes to the app's one queue, once per page shown.
      */
     private void loadViewCount(String id) {
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "http://images.example/gaming/" + "updateviewcount.php?img_id=" + id, null,
@@ -168,7 +167,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                 0,
                 1f));
         //Adding request to the queue
-        Volley.newRequestQueue(getApplicationContext()).add(jsObjRequest);
+        MyApplication.getRequestQueue(getApplicationContext()).add(jsObjRequest);
     }
 
     private void initInterstitialAd() {
@@ -850,9 +849,10 @@ public class ActivitySlideImage extends AppCompatActivity {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                // decodeStream returns null for data it cannot decode. The compress call below
-                // then throws inside the try, and the result still reports "saved" or "exists".
+                // decodeStream returns null for data it cannot decode. Nothing is written then,
+                // and the result is "failed".
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -885,6 +885,9 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
             try {
                 Log.e("SAVEDORNOT", existsLog);
+                if (bitmap == null) {
+                    return "failed";
+                }
                 FileOutputStream out = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
@@ -898,17 +901,21 @@ public class ActivitySlideImage extends AppCompatActivity {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed write leaves no partial file that a later save would take as saved.
+                imageFile.delete();
+                the = "failed";
             }
             return the;
         }
 
         protected void showSaveResult(String tt) {
-            // Equality is tested on the string result, so a null result throws here before the
-            // dialog is dismissed.
-            if (tt.equals("saved")) {
+            // A null or "failed" result tells the user that the save failed.
+            if ("saved".equals(tt)) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show();
-            } else if (tt.equals("exists")) {
+            } else if ("exists".equals(tt)) {
                 Toast.makeText(getApplicationContext(), "Image already saved", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
         }
@@ -990,8 +997,8 @@ public class ActivitySlideImage extends AppCompatActivity {
                     // division below depends on that value.
                     int fileLength = ucon.getContentLength();
                     // download the file
-                    InputStream is = new BufferedInputStream(imageUrl.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(imageFile);
+                    try (InputStream is = new BufferedInputStream(imageUrl.openStream(), 8192);
+                    OutputStream output = new FileOutputStream(imageFile)) {
                     byte data[] = new byte[1024];
                     long total = 0;
 
@@ -1010,6 +1017,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                     // closing streams
                     output.close();
                     is.close();
+                    }
                     String[] paths = {imageFile.toString(),};
                     MediaScannerConnection.scanFile(ActivitySlideImage.this, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -1020,17 +1028,21 @@ public class ActivitySlideImage extends AppCompatActivity {
                 return "saved";
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // The copy failed: the partial file is removed and the save reported as failed.
+                imageFile.delete();
+                tet = "failed";
             }
-            // Reached only after an exception during the copy. Any partial file is left in place,
-            // and the result is still "saved" from above.
+            // Reached only after an exception during the copy.
             return tet;
         }
 
         protected void showSaveResult(String result) {
-            if (result.equals("saved")) {
+            if ("saved".equals(result)) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show();
-            } else if (result.equals("exists")) {
+            } else if ("exists".equals(result)) {
                 Toast.makeText(getApplicationContext(), "Image already saved", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
         }

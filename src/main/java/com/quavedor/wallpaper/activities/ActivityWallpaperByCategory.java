@@ -310,6 +310,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
                 // allItems becomes a snapshot of the loaded list, and it is the source that
                 // filterList searches.
@@ -379,12 +380,17 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                 // The sort acts on items, not allItems, so clearing the search brings back the
                 // unsorted order.
                 Collections.sort(items, new ViewCountComparator());
-                adapter.notifyDataSetChanged();
+                // No adapter exists yet while the first load is still running.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 refreshAdapter();
                 break;
             case R.id.shuffle:
                 Collections.shuffle(items);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 refreshAdapter();
                 break;
             default:

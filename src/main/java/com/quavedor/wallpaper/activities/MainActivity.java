@@ -25,7 +25,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.config.FavoritesTabFragment;
 import com.quavedor.wallpaper.config.MainTabsFragment;
@@ -104,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
       20000, 0, 1f)
     );
-    Volley.newRequestQueue(getApplicationContext()).add(jsonObjReq);
+    MyApplication.getRequestQueue(getApplicationContext()).add(jsonObjReq);
   }
   
   @Override

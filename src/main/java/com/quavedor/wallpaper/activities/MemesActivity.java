@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.adapters.FeedAdapter;
 import com.quavedor.wallpaper.adapters.MemeCategoryAdapter;
@@ -191,16 +190,19 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
-                noMemesText.setVisibility(View.VISIBLE);
-                memesRecyclerView.setVisibility(View.GONE);
+                // Loaded memes stay shown when only the categories fail.
+                if (allMemes.isEmpty()) {
+                    progressBar.setVisibility(View.GONE);
+                    noMemesText.setVisibility(View.VISIBLE);
+                    memesRecyclerView.setVisibility(View.GONE);
+                }
             }
         });
 
         // Adding request to request queue
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call builds a new request queue rather than sharing one.
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        // Every call shares the app's one request queue.
+        MyApplication.getRequestQueue(this).add(jsonObjReq);
     }
 
     /**
@@ -217,8 +219,8 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
                         try {
                             JSONArray memesArray = response.getJSONArray("meme");
                             // These run before the array checks, so the refresh spinner stops on
-                            // any parsed response. A missing "meme" key throws first, and then the
-                            // spinner keeps spinning.
+                            // any parsed response. A missing "meme" key throws first, and the catch
+                            // stops it.
                             refreshing = false;
                             swipeRefreshLayout.setRefreshing(false);
 
@@ -278,12 +280,15 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
                             }
                         } catch (org.json.JSONException e) {
                             e.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 noMemesText.setVisibility(View.VISIBLE);
                 memesRecyclerView.setVisibility(View.GONE);
@@ -292,7 +297,7 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
 
         // Adding request to request queue
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        MyApplication.getRequestQueue(this).add(jsonObjReq);
     }
 
     /**
@@ -320,12 +325,14 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Refresh reloads the feed first, then the categories. The category reload also undoes a
-     * category filter.
+     * Refresh reloads the feed first, then the categories, and undoes a category filter.
      */
     @Override
     public void onRefresh() {
         refreshing = true;
+        if (filterMode == 1) {
+            onBackPressed();
+        }
         loadMemes();
         loadCategories();
     }

@@ -48,7 +48,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.adapters.PremiumImages;
 import com.quavedor.wallpaper.adapters.RecentWallpaperAdapter;
@@ -157,7 +156,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         int socketTimeout = 20000;
         DefaultRetryPolicy policy2 = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         jsonArrayRequest.setRetryPolicy(policy2);
-        Volley.newRequestQueue(getApplicationContext()).add(jsonArrayRequest);
+        MyApplication.getRequestQueue(getApplicationContext()).add(jsonArrayRequest);
     }
 
     private void getImageCount(final String id) {
@@ -218,7 +217,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        MyApplication.getRequestQueue(this).add(stringRequest);
     }
 
 
@@ -794,9 +793,9 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                     // getting file length
                     int lenghtOfFile = conection.getContentLength();
                     // input stream to read file - with 8k buffer
-                    InputStream input = new BufferedInputStream(fileUrl.openStream(), 8192);
+                    try (InputStream input = new BufferedInputStream(fileUrl.openStream(), 8192);
                     // Output stream to write file
-                    OutputStream output = new FileOutputStream(outputFile);
+                    OutputStream output = new FileOutputStream(outputFile)) {
 
                     byte data[] = new byte[1024];
 
@@ -819,6 +818,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                     // closing streams
                     output.close();
                     input.close();
+                    }
 
                     String[] pathArray = new String[1];
                     pathArray[0] = outputFile.toString();
@@ -838,6 +838,11 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 }
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A failed download leaves no partial file that a later save would take as saved.
+                if ("saved".equals(response)) {
+                    outputFile.delete();
+                }
+                response = "failed";
             }
 
             return response;
@@ -853,6 +858,9 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                         Toast.LENGTH_SHORT).show();
             } else if (response.equals("exists")) {
                 Toast.makeText(getApplicationContext(), "Image already saved",
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error),
                         Toast.LENGTH_SHORT).show();
             }
 

@@ -9,6 +9,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -16,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.config.TabSettings;
 import com.quavedor.wallpaper.model.News;
@@ -63,10 +63,9 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // optJSONObject returns null when "news" is missing, and the next line would
-                    // then throw a NullPointerException. The JSONException catch does not handle
-                    // that.
-                    JSONObject newsObject = jsonObject.optJSONObject("news");
+                    // getJSONObject throws JSONException when "news" is missing, as for an
+                    // unknown id.
+                    JSONObject newsObject = jsonObject.getJSONObject("news");
 
                     news = new News();
                     news.setId(newsObject.optString("id"));
@@ -79,12 +78,14 @@ public class NewsDetailsActivity extends AppCompatActivity {
                     showNewsContent();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         }) {
             // Volley sends these as form-encoded POST body parameters.
@@ -95,7 +96,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(newsDetailsRequest);
+        MyApplication.getRequestQueue(this).add(newsDetailsRequest);
     }
 
     private void initViews() {
@@ -167,13 +168,17 @@ public class NewsDetailsActivity extends AppCompatActivity {
         // Adding request to request queue
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The application context is used here, so the queue does not hold the activity.
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjReq);
+        MyApplication.getRequestQueue(getApplicationContext()).add(jsonObjReq);
     }
 
     /**
-     * Sends one clap per button tap, with no local limit and no check of the result.
+     * Sends one clap per button tap, with no local limit and no check of the result. Nothing is
+     * sent while the news by id has not loaded.
      */
     private void sendClap() {
+        if (news == null) {
+            return;
+        }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "http://api.example/gaming/api_news_update.php?id=" + news.getId() + "&clap=true", null,
                 new Response.Listener<JSONObject>() {
 
@@ -191,7 +196,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
         // Adding request to request queue
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjReq);
+        MyApplication.getRequestQueue(getApplicationContext()).add(jsonObjReq);
 
     }
 

@@ -104,10 +104,12 @@ public class RecentWallpaperAdapter
         }
 
         holder.titleText.setText(currentItem.getCategoryName());
-        // The view count is numeric; an empty value leaves the recycled view's old text, and
+        // The view count is numeric; an empty value clears the recycled view's old text, and
         // non-numeric text makes parseLong throw NumberFormatException.
         if (!TextUtils.isEmpty(currentItem.getViewCount())) {
             holder.viewsText.setText(ImageUtils.formatCount(Long.parseLong(currentItem.getViewCount())));
+        } else {
+            holder.viewsText.setText("");
         }
     }
 

@@ -27,7 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.quavedor.wallpaper.activities.MyApplication;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.adapters.FeedAdapter;
 import com.quavedor.wallpaper.adapters.MemeCategoryAdapter;
@@ -228,8 +228,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onRefresh() {
-        // Both lists reload; the spinner is stopped only by a successful feed response, not by an
-        // error or by the category call.
+        // Both lists reload; the spinner is stopped by the feed response or its failure, not by
+        // the category call.
         refreshing = true;
         loadMemes();
         loadCategories();
@@ -262,7 +262,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Fetches the feed and rebuilds both memes and allMemes. A missing "meme" array throws
-     * JSONException, which is only logged, leaving the spinner and old list in place.
+     * JSONException, which stops the spinners and leaves the old list in place.
      */
     private void loadMemes() {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
@@ -335,12 +335,15 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeRefresh.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
                         noMemesText.setVisibility(View.VISIBLE);
                         memesRecycler.setVisibility(View.GONE);
@@ -356,13 +359,13 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsObjRequest.setRetryPolicy(policy);
-        // A new request queue is created on every call rather than reusing one.
-        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
+        // Every call shares the app's one request queue.
+        MyApplication.getRequestQueue(getActivity()).add(jsObjRequest);
     }
 
     /**
-     * Replaces the category strip; an empty array keeps the previous names. A failure here also
-     * hides the feed list, even if the feed itself loaded.
+     * Replaces the category strip; an empty array keeps the previous names. A failure here hides
+     * the feed list only when no feed has loaded.
      */
     private void loadCategories() {
 
@@ -401,9 +404,11 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressBar.setVisibility(View.GONE);
-                        noMemesText.setVisibility(View.VISIBLE);
-                        memesRecycler.setVisibility(View.GONE);
+                        if (allMemes.isEmpty()) {
+                            progressBar.setVisibility(View.GONE);
+                            noMemesText.setVisibility(View.VISIBLE);
+                            memesRecycler.setVisibility(View.GONE);
+                        }
                     }
                 }
         );
@@ -414,7 +419,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsObjRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
+        MyApplication.getRequestQueue(getActivity()).add(jsObjRequest);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.quavedor.wallpaper.activities.MyApplication;
 import com.quavedor.wallpaper.R;
 import com.quavedor.wallpaper.adapters.NewsAdapter;
 import com.quavedor.wallpaper.config.TabSettings;
@@ -100,8 +100,7 @@ public class NewsFragment extends Fragment{
                     public void onResponse(JSONObject response) {
                         try {
                             // getJSONArray throws when "news" is missing, so the null branch below
-                            // is not reached for that case; the exception is only logged and the
-                            // spinner keeps turning.
+                            // is not reached for that case; the catch shows the no-news text.
                             JSONArray newsArray = response.getJSONArray("news");
                             if (newsArray != null) {
                                 if (newsArray.length() > 0) {
@@ -141,6 +140,9 @@ public class NewsFragment extends Fragment{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            noNewsText.setVisibility(View.VISIBLE);
+                            newsRecycler.setVisibility(View.GONE);
                         }
                     }
                 },
@@ -161,6 +163,6 @@ public class NewsFragment extends Fragment{
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsObjRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
+        MyApplication.getRequestQueue(getActivity()).add(jsObjRequest);
     }
 }

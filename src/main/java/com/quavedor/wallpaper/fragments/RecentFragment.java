@@ -372,9 +372,15 @@ public class RecentFragment extends Fragment {
                     wallpaperInfo.setTagName(mainObject.optString("tag_name"));
                     wallpapers.add(wallpaperInfo);
                     wallpaperStore.insertWallpaper(wallpaperInfo);
+                    // The same names the offline path collects, in the same arrays.
+                    imageNames.add(wallpaperInfo.getImage());
+                    imageArray = imageNames.toArray(imageArray);
+                    categoryNames.add(wallpaperInfo.getCategoryName());
+                    categoryNameArray = categoryNames.toArray(categoryNameArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
 
             // The promotional entry is placed first only when the advertised app is not installed,

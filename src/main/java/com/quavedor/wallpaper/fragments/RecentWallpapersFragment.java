@@ -396,6 +396,10 @@ private class LoadWallpapersTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        // Nothing is shown once the fragment has left its activity, e.g. after a rotation.
+        if (getContext() == null) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         // A null or empty result means the download gave nothing, and only a toast is shown.
         if (result != null && result.length() != 0) {
@@ -424,6 +428,11 @@ private class LoadWallpapersTask extends AsyncTask<String, Void, String> {
 
                     wallpapers.add(wallpaper);
                     wallpaperStore.insertWallpaper(wallpaper);
+                    // The same names the offline path collects, in the same arrays.
+                    categoryNames.add(wallpaper.getImage());
+                    categoryNameArray = categoryNames.toArray(categoryNameArray);
+                    imageNames.add(wallpaper.getCategoryName());
+                    imageNameArray = imageNames.toArray(imageNameArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.quavedor.wallpaper.fragments;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -125,12 +126,13 @@ public class SettingsFragment extends Fragment {
                         dialog.dismiss();
                         ImageUtils.clearCache(getActivity());
                         // The toast shows 200 ms after the clear call, on a Handler bound to the
-                        // calling thread. If the fragment is detached by then, getActivity() may not return
-                        // a usable context.
+                        // calling thread. The application context still serves if the fragment is
+                        // detached by then.
+                        final Context context = getActivity().getApplicationContext();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "Cache cleared.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Cache cleared.", Toast.LENGTH_SHORT).show();
                             }
                         }, 200);
                     }
@@ -178,7 +180,11 @@ public class SettingsFragment extends Fragment {
                 emailApp.putExtra(Intent.EXTRA_TEXT, getDeviceInfo());
                 emailApp.setSelector(selectorIntent);
 
-                startActivity(emailApp);
+                try {
+                    startActivity(emailApp);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "No email app found.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.quavedor.wallpaper.notifications;
 
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -97,22 +98,26 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
                 return;
 
             } else if (type.equals("link")) {
-                // An empty or missing "launchURL" still parses to a URI, and startActivity may
-                // then find no handler and throw.
+                // An empty or missing "launchURL" still parses to a URI that no app may handle;
+                // the main screen below opens then.
                 String url = data.optString("launchURL");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // NEW_TASK is required when starting from a non-activity context; CLEAR_TASK drops
                 // any earlier task for the browser.
                 browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(browserIntent);
-
-                return;
+                try {
+                    context.startActivity(browserIntent);
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             intent = new Intent(context, MainActivity.class);
         }
 
-        // Reached when data is null or "type" matches none of the handled values.
+        // Reached when data is null, "type" matches none of the handled values or no app opens the
+        // link.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
