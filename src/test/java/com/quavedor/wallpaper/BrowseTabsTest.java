@@ -189,6 +189,12 @@ public class BrowseTabsTest {
         }
         Arrays.sort(stored);
         assertEquals("AAFFRRRR", new String(stored));
+        // a search on the stored list, then back to all of it
+        SearchView search = Browsing.search(activity, R.id.action_search);
+        search.setQuery("fantasy", false);
+        Browsing.list(Browsing.tab(activity, RecentFragment.class), R.id.recycler_view, 2);
+        search.setQuery("", false);
+        Browsing.list(Browsing.tab(activity, RecentFragment.class), R.id.recycler_view, 8);
         assertEquals(0, ShadowToast.shownToastCount());
     }
 }
