@@ -330,9 +330,10 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         refreshing = true;
-        if (filterMode == 1) {
-            onBackPressed();
-        }
+        filterMode = 0;
+        categories.clear();
+        categories.addAll(allCategories);
+        categoryAdapter.notifyDataSetChanged();
         loadMemes();
         loadCategories();
     }
