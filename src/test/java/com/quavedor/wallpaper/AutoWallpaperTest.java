@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: auto wallpaper from the drawer, its alarm and the receiver that sets the stored wallpapers in turn. */
+/** Auto wallpaper from the drawer, its alarm and the receiver that sets the stored wallpapers in turn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AutoWallpaperTest.HomeScreen.class)
 public class AutoWallpaperTest {

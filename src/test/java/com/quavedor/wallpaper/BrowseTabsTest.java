@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5 (the four main tabs) and their rules: promo entry, search, offline lists. */
+/** The four main tabs and their rules: promo entry, search, offline lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTabsTest {
 

@@ -25,7 +25,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the browsing tests (issue 5): the user's ways in, and the rows as the lists show them. */
+/** Steps shared by the browsing tests: the user's ways in, and the rows as the lists show them. */
 final class Browsing {
 
     private Browsing() {

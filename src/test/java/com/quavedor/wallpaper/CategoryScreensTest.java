@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (a category's wallpapers), 16 (memes screen), 17 (category search) and their rules. */
+/** A category's wallpapers, the memes screen, the category search screen and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreensTest {
 

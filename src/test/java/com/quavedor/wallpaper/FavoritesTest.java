@@ -24,7 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the liked images in the drawer's Favorites, a tap opening the viewer; like and unlike. */
+/** The liked images in the drawer's Favorites, a tap opening the viewer; like and unlike. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (app start) and 19 (Back in main), and the start rules: welcome dialog, push choice, version check. */
+/** App start and Back in main, and the start rules: welcome dialog, push choice, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

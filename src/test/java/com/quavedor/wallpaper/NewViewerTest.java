@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: NewActivitySlideImage opened from the Recent tab's grid or a notification's image id, and its actions. */
+/** NewActivitySlideImage opened from the Recent tab's grid or a notification's image id, and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class NewViewerTest {
 

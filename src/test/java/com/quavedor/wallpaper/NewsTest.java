@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the news list from the drawer, details from the parcelled item or by id, claps, views. */
+/** The news list from the drawer, details from the parcelled item or by id, claps, views. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

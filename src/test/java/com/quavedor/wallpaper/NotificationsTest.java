@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the push handlers MyApplication registers at start. */
+/** The push handlers MyApplication registers at start. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (settings), 13 (GDPR consent) and 18 (update screen). */
+/** Settings, the GDPR consent screen and the update screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: ActivitySlideImage opened from a category's grid, and the rules of its actions. */
+/** ActivitySlideImage opened from a category's grid, and the rules of its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
