@@ -165,7 +165,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         // 20 second timeout, no retries
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //Adding request to the queue
         MyApplication.getRequestQueue(getApplicationContext()).add(jsObjRequest);
     }
@@ -199,8 +199,8 @@ public class ActivitySlideImage extends AppCompatActivity {
         // always has a dialog.
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_maximum, null);
 
-        TextView tvok=(TextView)dialogView.findViewById(R.id.tvOk);
-        tvok.setOnClickListener(new View.OnClickListener() {
+        TextView okText=(TextView)dialogView.findViewById(R.id.tvOk);
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 maxDialog.dismiss();
@@ -327,8 +327,8 @@ public class ActivitySlideImage extends AppCompatActivity {
             likeButton.setLiked(false);
 
         } else {
-            String imgnamemm = existence.get(0).getSubtitle();
-            if (imgnamemm.equals(img)) {
+            String storedImage = existence.get(0).getSubtitle();
+            if (storedImage.equals(img)) {
                 likeButton.setLiked(true);
             }
         }
@@ -491,9 +491,9 @@ public class ActivitySlideImage extends AppCompatActivity {
                         if (prefs.getInt("download_count_new") < 30 && newDownloadCount < 30) {
                             int savedCount = prefs.getInt("download_count") + 1; // Increment by 1
                             prefs.putInt("download_count", savedCount);
-                            int savedCount2 = prefs.getInt("download_count_new") + 1; // Increment by 1
-                            prefs.putInt("download_count_new", savedCount2);
-                            newDownloadCount = savedCount2;
+                            int savedCountNew = prefs.getInt("download_count_new") + 1; // Increment by 1
+                            prefs.putInt("download_count_new", savedCountNew);
+                            newDownloadCount = savedCountNew;
                             String savedDate;
                             savedDate = dateFormat.format(new Date());
                             prefs.putString("download_time", savedDate);
@@ -516,29 +516,29 @@ public class ActivitySlideImage extends AppCompatActivity {
                             // dialog. Once the window has passed, both counters restart at 1, the
                             // time is stamped again, and this click's save goes ahead.
                             downloadDate  = Calendar.getInstance().getTime();
-                            Date getTimeDate = null;
+                            Date lastDownloadDate = null;
                             try {
-                                getTimeDate = dateFormat.parse(prefs.getString("download_time"));
+                                lastDownloadDate = dateFormat.parse(prefs.getString("download_time"));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             // Formatting and parsing again leaves the stored time at whole-minute
                             // precision, since dateFormat has no seconds field.
-                            String pastDate = dateFormat.format((getTimeDate));
+                            String pastDate = dateFormat.format(lastDownloadDate);
                             try {
-                                getTimeDate = dateFormat.parse(pastDate);
+                                lastDownloadDate = dateFormat.parse(pastDate);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            final Calendar pastDatePlusOneHour = Calendar.getInstance();
-                            pastDatePlusOneHour.setTime(getTimeDate);
+                            final Calendar pastDatePlusFourHours = Calendar.getInstance();
+                            pastDatePlusFourHours.setTime(lastDownloadDate);
                             // four hours after the last download
-                            pastDatePlusOneHour.add(Calendar.MINUTE, 240);
+                            pastDatePlusFourHours.add(Calendar.MINUTE, 240);
                             // The click is blocked only when now lies strictly between the stored
                             // time and that time plus 240 minutes. For a last stamp of 10:15,
                             // clicks up to 14:15 are blocked. A stored time later than now, for
                             // example after the device clock moved back, does not block.
-                            if (downloadDate.after(getTimeDate) && downloadDate.before(pastDatePlusOneHour.getTime())) {
+                            if (downloadDate.after(lastDownloadDate) && downloadDate.before(pastDatePlusFourHours.getTime())) {
                                 showMaximumDialog();
                                 return;
                             } else {
@@ -565,8 +565,8 @@ public class ActivitySlideImage extends AppCompatActivity {
                         int savedCount = prefs.getInt("download_count") + 1; // Increment by 1
 
                         prefs.putInt("download_count", savedCount);
-                        int savedCount2 = prefs.getInt("download_count_new") + 1; // Increment by 1
-                        prefs.putInt("download_count_new", savedCount2);
+                        int savedCountNew = prefs.getInt("download_count_new") + 1; // Increment by 1
+                        prefs.putInt("download_count_new", savedCountNew);
                         String savedDate;
                         savedDate = dateFormat.format(new Date());
                         prefs.putString("download_time", savedDate);
@@ -646,8 +646,8 @@ public class ActivitySlideImage extends AppCompatActivity {
                     likeButton.setLiked(false);
                     Log.d("tets1", "funnn1");
                 } else {
-                    String imgnamemm = existence.get(0).getSubtitle();
-                    if (imgnamemm.equals(imageName)) {
+                    String storedImage = existence.get(0).getSubtitle();
+                    if (storedImage.equals(imageName)) {
                         likeButton.setLiked(true);
                         Log.d("tets2", "funnn2");
                     }
@@ -697,8 +697,8 @@ public class ActivitySlideImage extends AppCompatActivity {
                 if ((existence.size()) == 0) {
                     addFavorite(position);
                 } else {
-                    String imgnamemm = existence.get(0).getSubtitle();
-                    if (imgnamemm.equals(imageName)) {
+                    String storedImage = existence.get(0).getSubtitle();
+                    if (storedImage.equals(imageName)) {
                         removeFavorite(position);
                     }
                 }
@@ -856,14 +856,14 @@ public class ActivitySlideImage extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String the;
+            String result;
             String existsLog;
             try {
-                String resulty = imageUrl.getPath();
+                String urlPath = imageUrl.getPath();
                 // The saved file name is the last path segment with "Image__" in front, for
                 // example "/upload/x.jpg" becomes "Image__x.jpg". A file with that name counts as
                 // already saved.
-                String name = resulty.substring(resulty.lastIndexOf('/') + 1);
+                String name = urlPath.substring(urlPath.lastIndexOf('/') + 1);
                 String root = Environment.getExternalStorageDirectory().getAbsolutePath();
                 File myDir = new File(root + "/" + getResources().getString(R.string.saved_folder_name) + "/");
                 myDir.mkdirs();
@@ -872,10 +872,10 @@ public class ActivitySlideImage extends AppCompatActivity {
                 // An existing file is still overwritten with the newly decoded image below, yet
                 // the result reported is "exists".
                 if (imageFile.exists()) {
-                    the = "exists";
+                    result = "exists";
                     existsLog = "EXISTS";
                 } else {
-                    the = "saved";
+                    result = "saved";
                     existsLog = "NOEXISTS";
                 }
             } catch (Exception e) {
@@ -892,8 +892,8 @@ public class ActivitySlideImage extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
-                String[] pathh = {imageFile.toString()};
-                MediaScannerConnection.scanFile(ActivitySlideImage.this, pathh, null,
+                String[] paths = {imageFile.toString()};
+                MediaScannerConnection.scanFile(ActivitySlideImage.this, paths, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -903,16 +903,16 @@ public class ActivitySlideImage extends AppCompatActivity {
                 e.printStackTrace();
                 // A failed write leaves no partial file that a later save would take as saved.
                 imageFile.delete();
-                the = "failed";
+                result = "failed";
             }
-            return the;
+            return result;
         }
 
-        protected void showSaveResult(String tt) {
+        protected void showSaveResult(String result) {
             // A null or "failed" result tells the user that the save failed.
-            if ("saved".equals(tt)) {
+            if ("saved".equals(result)) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show();
-            } else if ("exists".equals(tt)) {
+            } else if ("exists".equals(result)) {
                 Toast.makeText(getApplicationContext(), "Image already saved", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
@@ -966,11 +966,11 @@ public class ActivitySlideImage extends AppCompatActivity {
 
 
         protected String downloadImage(String... params) {
-            String tet;
+            String result;
             try {
                 imageUrl = new URL(params[0]);
-                String resulty = imageUrl.getPath();
-                String name = resulty.substring(resulty.lastIndexOf('/') + 1);
+                String urlPath = imageUrl.getPath();
+                String name = urlPath.substring(urlPath.lastIndexOf('/') + 1);
                 String root = Environment.getExternalStorageDirectory().getAbsolutePath();
                 File myDir = new File(root + "/"+getResources().getString(R.string.saved_folder_name)+"/");
                 myDir.mkdirs();
@@ -979,11 +979,11 @@ public class ActivitySlideImage extends AppCompatActivity {
                 // Here an existing file ends the task before any network access, so the original
                 // file is never overwritten.
                 if (imageFile.exists()) {
-                    tet = "exists";
+                    result = "exists";
                     Log.e("SAVEDORNOT", "NOEXISTS");
-                    return tet;
+                    return result;
                 }
-                tet = "saved";
+                result = "saved";
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 return null;
@@ -1030,10 +1030,10 @@ public class ActivitySlideImage extends AppCompatActivity {
                 Log.e("Error: ", e.getMessage());
                 // The copy failed: the partial file is removed and the save reported as failed.
                 imageFile.delete();
-                tet = "failed";
+                result = "failed";
             }
             // Reached only after an exception during the copy.
-            return tet;
+            return result;
         }
 
         protected void showSaveResult(String result) {
@@ -1078,8 +1078,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         protected Bitmap loadBitmap(String... params) {
             // The bitmap is fetched off the main thread, and the chooser is started in
             // onPostExecute on the main thread.
-            Bitmap target = ImageUtils.getBitmapFromUrl(params[0]);
-            return target;
+            return ImageUtils.getBitmapFromUrl(params[0]);
         }
 
         protected void setAsWallpaper(Bitmap image) {
@@ -1091,8 +1090,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             intent.setDataAndType(ImageUtils.getImageUri(ActivitySlideImage.this, image), "image/jpeg");
             intent.putExtra("mimeType", "image/jpeg");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            String title = "Set as:";
-            startActivity(Intent.createChooser(intent, title));
+            startActivity(Intent.createChooser(intent, "Set as:"));
         }
 
 
