@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -141,9 +142,9 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     private long startTime;
 
 
-    private void incrementViewCount(final String categoryId){
-        final String URL = "http://wallpapers.example/gaming/updateviewcount.php?img_id=" +categoryId;
-        JsonObjectRequest jsonArrayRequest=new JsonObjectRequest(Request.Method.GET, URL, null,
+    private void incrementViewCount(final String imageId){
+        final String URL = "http://wallpapers.example/gaming/updateviewcount.php?img_id=" +imageId;
+        JsonObjectRequest viewCountRequest=new JsonObjectRequest(Request.Method.GET, URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -154,19 +155,19 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             }
         });
         int socketTimeout = 20000;
-        DefaultRetryPolicy policy2 = new DefaultRetryPolicy(socketTimeout, 0, 1f);
-        jsonArrayRequest.setRetryPolicy(policy2);
-        MyApplication.getRequestQueue(getApplicationContext()).add(jsonArrayRequest);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        viewCountRequest.setRetryPolicy(policy);
+        MyApplication.getRequestQueue(getApplicationContext()).add(viewCountRequest);
     }
 
-    private void getImageCount(final String id) {
+    private void loadImageDetails(final String id) {
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
         pDialog.show();
 
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://wallpapers.example/gaming/api_image_details.php",
                 new Response.Listener<String>() {
                     @Override
@@ -232,8 +233,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogNew);
         LayoutInflater inflater = this.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_maximum, null);
-        TextView popupbutton = (TextView) view.findViewById(R.id.tvOk);
-        popupbutton.setOnClickListener(new View.OnClickListener() {
+        TextView okText = (TextView) view.findViewById(R.id.tvOk);
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 maximumDownloadDialog.dismiss();
@@ -253,7 +254,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     /**
      * Requesting permission to Write on External Storage
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void requestStoragePermission() {
         Dexter.withActivity(this)
                 .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -329,8 +330,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         title = listImages.get(position).getCategoryName();
         imageName = listImages.get(position).getImage();
         viewcount = listImages.get(position).getViewCount();
-        Banner banner2 = new Banner(title, imageName,viewcount,listImages.get(position).getId());
-        db.addFavorite(banner2);
+        Banner banner = new Banner(title, imageName,viewcount,listImages.get(position).getId());
+        db.addFavorite(banner);
         Toast.makeText(getApplicationContext(), "Added to Favorite", Toast.LENGTH_SHORT).show();
         likeButton.setLiked(true);
     }
@@ -354,11 +355,11 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     public void refreshLikeButton() {
         int position = pager.getCurrentItem();
         if (listImages != null) {
-            String categoryItemListInfoSmallPicPath = listImages.get(position).getImage();
-            List<Banner> fav = db.findByImage(categoryItemListInfoSmallPicPath);
+            String currentImage = listImages.get(position).getImage();
+            List<Banner> fav = db.findByImage(currentImage);
             if (fav.size() == 0) {
                 likeButton.setLiked(false);
-            } else if (fav.get(0).getSubtitle().equals(categoryItemListInfoSmallPicPath)) {
+            } else if (fav.get(0).getSubtitle().equals(currentImage)) {
                 likeButton.setLiked(true);
             }
         }
@@ -387,7 +388,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
 
         if (getIntent().hasExtra("id")) {
-            getImageCount(getIntent().getStringExtra("id"));
+            loadImageDetails(getIntent().getStringExtra("id"));
         }
         else {
             if (getIntent().hasExtra("migratedFrom")) {
@@ -519,8 +520,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
                 currentPosition = pager.getCurrentItem();
                 imageName = listImages.get(currentPosition).getImage();
-                List<Banner> bVec = db.findByImage(imageName);
-                if (bVec.size() == 0) {
+                List<Banner> favoriteRows = db.findByImage(imageName);
+                if (favoriteRows.size() == 0) {
                     addToFavorites(currentPosition);
                 }
             }
@@ -538,8 +539,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
                 currentPosition = pager.getCurrentItem();
                 imageName = listImages.get(currentPosition).getImage();
-                List<Banner> bVec = db.findByImage(imageName);
-                if (bVec.size() != 0) {
+                List<Banner> favoriteRows = db.findByImage(imageName);
+                if (favoriteRows.size() != 0) {
                     removeFromFavorites(currentPosition);
                 }
             }
@@ -660,7 +661,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void onPageSelected(int state1) {
+            public void onPageSelected(int selectedPage) {
                 int slideCount = prefs.getInt("slide_count");
                 slideCount = slideCount + 1;
                 prefs.putInt("slide_count", slideCount);
@@ -676,10 +677,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
                 incrementViewCount(listImages.get(position).getId());
                 //Favourite
-                List<Banner> bVec = db.findByImage(imageName);
-                if (bVec.size() == 0) {
+                List<Banner> favoriteRows = db.findByImage(imageName);
+                if (favoriteRows.size() == 0) {
                     likeButton.setLiked(false);
-                } else if (bVec.get(0).getSubtitle().equals(imageName)) {
+                } else if (favoriteRows.get(0).getSubtitle().equals(imageName)) {
                     likeButton.setLiked(true);
                 }
             }
@@ -722,9 +723,9 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.view_pager_item_crop, view, false);
             assert imageLayout != null;
-            final TextView megaChristmas = (TextView) imageLayout.findViewById(R.id.catnammmme);
+            final TextView categoryText = (TextView) imageLayout.findViewById(R.id.catnammmme);
 
-            megaChristmas.setText(listImages.get(position).getCategoryName());
+            categoryText.setText(listImages.get(position).getCategoryName());
             final ImageView mImageView = (ImageView) imageLayout.findViewById(R.id.image);
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
@@ -992,10 +993,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             case R.id.menu_fav:
                 currentPosition = pager.getCurrentItem();
                 imageName = listImages.get(currentPosition).getImage();
-                List<Banner> bVec = db.findByImage(imageName);
-                if (bVec.size() == 0) {
+                List<Banner> favoriteRows = db.findByImage(imageName);
+                if (favoriteRows.size() == 0) {
                     addToFavorites(currentPosition);
-                } else if (bVec.get(0).getSubtitle().equals(imageName)) {
+                } else if (favoriteRows.get(0).getSubtitle().equals(imageName)) {
                     removeFromFavorites(currentPosition);
                 }
                 return true;
