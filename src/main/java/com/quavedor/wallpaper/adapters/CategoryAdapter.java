@@ -78,11 +78,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        if (holder1 instanceof CategoryHolder)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof CategoryHolder)
 
         {
-            CategoryHolder holder = (CategoryHolder) holder1;
+            CategoryHolder holder = (CategoryHolder) viewHolder;
 
             // Shared field overwritten on every bind and again in the click handler, so it only
             // holds the most recently bound or clicked item.
@@ -116,7 +116,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (items.get(position) instanceof Category) {
-                        selectedCategory = (Category) items.get(position);
+                        selectedCategory = items.get(position);
                         if (selectedCategory.isSelected()) {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -140,7 +140,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
         } else {
-            ((AdHolder) holder1).adView.loadAd(adRequest);
+            ((AdHolder) viewHolder).adView.loadAd(adRequest);
         }
     }
 

@@ -69,12 +69,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        if (holder1 instanceof CategoryAdapter.AdHolder) {
-            ((CategoryAdapter.AdHolder) holder1).adView.loadAd(new AdRequest.Builder().build());
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof CategoryAdapter.AdHolder) {
+            ((CategoryAdapter.AdHolder) viewHolder).adView.loadAd(new AdRequest.Builder().build());
             return;
         }
-        MemeHolder holder = (MemeHolder) holder1;
+        MemeHolder holder = (MemeHolder) viewHolder;
         final Track track = memes.get(position);
 
         holder.titleText.setText(track.getTitle());

@@ -49,9 +49,7 @@ public class MemeCategoryAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        MemeCategoryHolder holder = (MemeCategoryHolder) holder1;
-
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindCategory((MemeCategoryHolder) holder, position);
     }
 

@@ -74,9 +74,7 @@ public class RecentWallpaperAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        RecentWallpaperHolder holder = (RecentWallpaperHolder) holder1;
-
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((RecentWallpaperHolder) holder, position);
     }
 

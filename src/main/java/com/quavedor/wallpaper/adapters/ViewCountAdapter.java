@@ -67,9 +67,7 @@ public class ViewCountAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        ViewCountHolder holder = (ViewCountHolder) holder1;
-
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ViewCountHolder) holder, position);
     }
 

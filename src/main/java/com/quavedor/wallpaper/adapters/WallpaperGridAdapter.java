@@ -72,9 +72,7 @@ public class WallpaperGridAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        final WallpaperHolder holder = (WallpaperHolder) holder1;
-
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindWallpaper((WallpaperHolder) holder, position);
     }
 
