@@ -325,10 +325,9 @@ public class RecentFragment extends Fragment {
             return fetchJson(params);
         }
 
-        protected String fetchJson(String... arg0) {
+        protected String fetchJson(String... urls) {
             // Download Json data in background thread
-            String stringJson = NetworkUtils.downloadString(arg0[0]);
-            return stringJson;
+            return NetworkUtils.downloadString(urls[0]);
         }
 
         @Override

@@ -64,10 +64,10 @@ NetworkUtils networkUtils;
 private WallpaperInfo currentWallpaper;
 ArrayList<WallpaperInfo> allWallpapers;
 private SearchView.OnQueryTextListener queryListener;
-ArrayList<String> categoryNames;
 ArrayList<String> imageNames;
-String[] categoryNameArray;
+ArrayList<String> categoryNames;
 String[] imageNameArray;
+String[] categoryNameArray;
 
 private void updateBannerAd() {
     AdRequest adRequestBanner = new AdRequest.Builder().build();
@@ -108,12 +108,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     swipeRefresh.setColorSchemeResources(R.color.refreshcircle);
     wallpaperStore = new com.quavedor.wallpaper.database.WallpaperStore(getActivity());
     wallpapers = new ArrayList<>();
-    categoryNames = new ArrayList<>();
     imageNames = new ArrayList<>();
+    categoryNames = new ArrayList<>();
     // These arrays start with zero length because both lists are empty here; they are grown later
     // through toArray.
-    categoryNameArray = new String[categoryNames.size()];
     imageNameArray = new String[imageNames.size()];
+    categoryNameArray = new String[categoryNames.size()];
 
     swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -160,9 +160,9 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         searchView = (SearchView) myActionMenuItem.getActionView();
     }
     if (null != searchView) {
-        ImageView iv1 = (ImageView) searchView.findViewById(R.id.search_mag_icon);
-        iv1.setVisibility(View.GONE);
-        iv1.setImageDrawable(null);
+        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        searchIcon.setVisibility(View.GONE);
+        searchIcon.setImageDrawable(null);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
 
@@ -261,8 +261,8 @@ public void setUpAdapter() {
             } else {
                 intent = new Intent(getActivity(), NewActivitySlideImage.class);
                 intent.putExtra("POSITION_ID", position);
-                intent.putExtra("IMAGE_ARRAY", categoryNameArray);
-                intent.putExtra("IMAGE_CATNAME", imageNameArray);
+                intent.putExtra("IMAGE_ARRAY", imageNameArray);
+                intent.putExtra("IMAGE_CATNAME", categoryNameArray);
                 // This cast holds only while wallpapers is an ArrayList of WallpaperInfo items
                 // that are Parcelable.
                 intent.putParcelableArrayListExtra("images", (ArrayList<? extends Parcelable>) wallpapers);
@@ -341,15 +341,15 @@ public void onActivityCreated(Bundle savedInstanceState) {
             setUpAdapter();
             for (int i = 0; i < wallpapers.size(); i++) {
                 currentWallpaper = wallpapers.get(i);
-                // categoryNames collects image values and imageNames collects category names. They
+                // imageNames collects the images and categoryNames the category names. They
                 // are sent as IMAGE_ARRAY and IMAGE_CATNAME and stay index-aligned with
                 // wallpapers.
-                categoryNames.add(currentWallpaper.getImage());
+                imageNames.add(currentWallpaper.getImage());
                 // toArray returns a new array sized to the list when the passed one is too small,
                 // so reassigning keeps the array the same length as the list on every pass.
-                categoryNameArray = categoryNames.toArray(categoryNameArray);
-                imageNames.add(currentWallpaper.getCategoryName());
                 imageNameArray = imageNames.toArray(imageNameArray);
+                categoryNames.add(currentWallpaper.getCategoryName());
+                categoryNameArray = categoryNames.toArray(categoryNameArray);
 
             }
         }
@@ -410,8 +410,8 @@ private class LoadWallpapersTask extends AsyncTask<String, Void, String> {
                 // The lists are cleared only after the top-level object and the array have parsed.
                 // A failure inside the loop keeps the entries added so far.
                 wallpapers.clear();
-                categoryNames.clear();
                 imageNames.clear();
+                categoryNames.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     wallpaper = new WallpaperInfo();
@@ -429,10 +429,10 @@ private class LoadWallpapersTask extends AsyncTask<String, Void, String> {
                     wallpapers.add(wallpaper);
                     wallpaperStore.insertWallpaper(wallpaper);
                     // The same names the offline path collects, in the same arrays.
-                    categoryNames.add(wallpaper.getImage());
-                    categoryNameArray = categoryNames.toArray(categoryNameArray);
-                    imageNames.add(wallpaper.getCategoryName());
+                    imageNames.add(wallpaper.getImage());
                     imageNameArray = imageNames.toArray(imageNameArray);
+                    categoryNames.add(wallpaper.getCategoryName());
+                    categoryNameArray = categoryNames.toArray(categoryNameArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
