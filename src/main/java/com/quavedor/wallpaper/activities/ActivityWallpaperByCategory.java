@@ -52,10 +52,10 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
     ViewCountAdapter adapter;
     String[] imageUrlArray;
     String[] categoryNameArray;
+    String[] itemIdArray;
     String[] viewCountArray;
-    String[] categoryIdArray;
     NetworkUtils network;
-    ArrayList<String> imageUrls, categoryNames, viewCounts, categoryIds;
+    ArrayList<String> imageUrls, categoryNames, itemIds, viewCounts;
     RecyclerView recyclerView;
     ProgressBar progressBar;
     SwipeRefreshLayout swipeRefreshLayout = null;
@@ -111,12 +111,12 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
     public void refreshAdapter(){
         imageUrls = new ArrayList<>();
         categoryNames = new ArrayList<>();
+        itemIds = new ArrayList<>();
         viewCounts = new ArrayList<>();
-        categoryIds = new ArrayList<>();
         imageUrlArray = new String[imageUrls.size()];
         categoryNameArray = new String[categoryNames.size()];
+        itemIdArray = new String[itemIds.size()];
         viewCountArray = new String[viewCounts.size()];
-        categoryIdArray = new String[categoryIds.size()];
         for(int i = 0; i < items.size(); i++) {
             UserProfile wp = items.get(i);
             imageUrls.add(wp.getImageUrl());
@@ -125,12 +125,10 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             imageUrlArray = imageUrls.toArray(imageUrlArray);
             categoryNames.add(wp.getCategoryName());
             categoryNameArray = categoryNames.toArray(categoryNameArray);
-            // The arrays get crossed values: viewCounts receives the id and categoryIds receives
-            // the view count. Their extras ITEMID and IMAGE_COUNT are filled to match this.
-            viewCounts.add(wp.getId());
+            itemIds.add(wp.getId());
+            itemIdArray = itemIds.toArray(itemIdArray);
+            viewCounts.add(wp.getViewCount());
             viewCountArray = viewCounts.toArray(viewCountArray);
-            categoryIds.add(wp.getViewCount());
-            categoryIdArray = categoryIds.toArray(categoryIdArray);
         }
 
         // Items click listener
@@ -141,8 +139,8 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                 intent.putExtra("POSITION_ID", position);
                 intent.putExtra("IMAGE_ARRAY", imageUrlArray);
                 intent.putExtra("IMAGE_CATNAME", categoryNameArray);
-                intent.putExtra("ITEMID", viewCountArray);
-                intent.putExtra("IMAGE_COUNT", categoryIdArray);
+                intent.putExtra("ITEMID", itemIdArray);
+                intent.putExtra("IMAGE_COUNT", viewCountArray);
                 startActivity(intent);
             }
         };
@@ -338,11 +336,11 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             searchView = (SearchView) searchItem.getActionView();
         }
         if (searchView != null) {
-            // Hides the magnifier icon inside the search field. v is assumed non-null, since it is
+            // Hides the magnifier icon inside the search field. It is assumed non-null, since it is
             // dereferenced without a check.
-            ImageView v = (ImageView) searchView.findViewById(R.id.search_mag_icon);
-            v.setVisibility(View.GONE);
-            v.setImageDrawable(null);
+            ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+            searchIcon.setVisibility(View.GONE);
+            searchIcon.setImageDrawable(null);
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
             // Both submit and text-change run the same filter, so results update on every
