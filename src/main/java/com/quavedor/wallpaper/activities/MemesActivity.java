@@ -167,13 +167,13 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
                         try {
                             // getJSONArray throws when the key is missing, so the null check below
                             // never fails. A missing key ends in the catch block.
-                            JSONArray memesArray = response.getJSONArray("category");
-                            if (memesArray != null) {
-                                if (memesArray.length() > 0) {
+                            JSONArray categoriesArray = response.getJSONArray("category");
+                            if (categoriesArray != null) {
+                                if (categoriesArray.length() > 0) {
                                     categories.clear();
-                                    for (int i = 0; i < memesArray.length(); i++) {
-                                        JSONObject meme = memesArray.optJSONObject(i);
-                                        String category = meme.optString("title");
+                                    for (int i = 0; i < categoriesArray.length(); i++) {
+                                        JSONObject categoryObject = categoriesArray.optJSONObject(i);
+                                        String category = categoryObject.optString("title");
                                         categories.add(category);
                                     }
 
@@ -239,22 +239,20 @@ public class MemesActivity extends AppCompatActivity implements SwipeRefreshLayo
                                         Track track = new Track();
                                         JSONObject meme = memesArray.optJSONObject(i);
                                         String name = meme.optString("title");
-                                        String rank = meme.optString("id");
+                                        String id = meme.optString("id");
                                         String likes = meme.optString("vote_count");
-                                        // Despite the variable names, these hold the "image", "id"
-                                        // and "vote_count" fields.
-                                        String youtubeUrl = meme.optString("image");
+                                        String image = meme.optString("image");
                                         String views = meme.optString("view_count");
-                                        String fileUrl = meme.optString("video");
+                                        String video = meme.optString("video");
 
                                         track.setTag(meme.optString("tag_name"));
-                                        track.setId(rank);
+                                        track.setId(id);
                                         track.setVoteCount(likes);
-                                        track.setImage(youtubeUrl);
+                                        track.setImage(image);
                                         track.setTitle(name);
                                         track.setUploadFormat(meme.optString("upload_format"));
                                         track.setViewCount(views);
-                                        track.setVideo(fileUrl);
+                                        track.setVideo(video);
 
                                         memes.add(track);
                                     }

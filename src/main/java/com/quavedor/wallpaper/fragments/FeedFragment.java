@@ -275,45 +275,45 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         Log.d("MemsRes", response.toString());
 
                         try {
-                            JSONArray categoriesArray = response.getJSONArray("meme");
+                            JSONArray memesArray = response.getJSONArray("meme");
 
                             refreshing = false;
                             swipeRefresh.setRefreshing(false);
-                            if (categoriesArray != null) {
-                                if (categoriesArray.length() > 0) {
+                            if (memesArray != null) {
+                                if (memesArray.length() > 0) {
                                     memes.clear();
-                                    for (int i = 0; i < categoriesArray.length(); i++) {
+                                    for (int i = 0; i < memesArray.length(); i++) {
 
                                         // an extra marker item goes before every fifth entry
                                         if (i != 0 && i % 5 == 0) {
-                                            Track track2 = new Track();
-                                            track2.setAd(true);
-                                            memes.add(track2);
+                                            Track adTrack = new Track();
+                                            adTrack.setAd(true);
+                                            memes.add(adTrack);
                                         }
 
-                                        Track track1 = new Track();
+                                        Track track = new Track();
                                         // optJSONObject yields null for a non-object entry, which
                                         // would make the optString calls below throw.
-                                        JSONObject object = categoriesArray.optJSONObject(i);
+                                        JSONObject object = memesArray.optJSONObject(i);
                                         String memeTitle = object.optString("title");
                                         String id = object.optString("id");
                                         String likeCount = object.optString("vote_count");
                                         String imageUrl = object.optString("image");
                                         String viewCount = object.optString("view_count");
-                                        String description = object.optString("video");
+                                        String video = object.optString("video");
                                         String category = object.optString("tag_name");
-                                        String shareText = object.optString("upload_format");
+                                        String uploadFormat = object.optString("upload_format");
 
-                                        track1.setTag(category);
-                                        track1.setId(id);
-                                        track1.setVoteCount(likeCount);
-                                        track1.setImage(imageUrl);
-                                        track1.setTitle(memeTitle);
-                                        track1.setUploadFormat(shareText);
-                                        track1.setViewCount(viewCount);
-                                        track1.setVideo(description);
+                                        track.setTag(category);
+                                        track.setId(id);
+                                        track.setVoteCount(likeCount);
+                                        track.setImage(imageUrl);
+                                        track.setTitle(memeTitle);
+                                        track.setUploadFormat(uploadFormat);
+                                        track.setViewCount(viewCount);
+                                        track.setVideo(video);
 
-                                        memes.add(track1);
+                                        memes.add(track);
                                     }
                                     // Any active search or category filter is discarded, because
                                     // memes was rebuilt from the full response.
