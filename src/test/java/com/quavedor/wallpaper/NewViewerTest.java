@@ -58,7 +58,7 @@ public class NewViewerTest {
         final WallpaperInfo first = shown.get(1);
 
         ViewPager pager = viewer.findViewById(R.id.image_slider);
-        assertTrue(shown.get(0).isFavorite());
+        assertTrue(shown.get(0).isPromo());
         assertEquals(shown.size() - 1, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         assertEquals(first.getCategoryName(), ((Toolbar) viewer.findViewById(R.id.toolbar)).getTitle());

@@ -178,7 +178,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                             JSONObject jsonObjectImage = jsonObject.optJSONObject("image");
 
                             WallpaperInfo wallpaperInfo = new WallpaperInfo();
-                            wallpaperInfo.setFavorite(false);
+                            wallpaperInfo.setPromo(false);
                             wallpaperInfo.setCategoryName(jsonObjectImage.optString("category_name"));
                             wallpaperInfo.setImage(jsonObjectImage.optString("image"));
                             wallpaperInfo.setViewCount(jsonObjectImage.getString("view_count"));
@@ -402,7 +402,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             } else {
                 listImages = getIntent().getParcelableArrayListExtra("images");
                 currentPosition = pos;
-                if (listImages != null && listImages.size() > 0 && listImages.get(0).isFavorite()) {
+                if (listImages != null && listImages.size() > 0 && listImages.get(0).isPromo()) {
                     listImages.remove(0);
                     currentPosition--;
                 }

@@ -24,7 +24,7 @@ import com.quavedor.wallpaper.utilities.Preferences;
 import java.util.List;
 
 /**
- * Adapter for WallpaperInfo items where a favourite flag marks a promo row.
+ * Adapter for WallpaperInfo items where the promo flag marks a promo row.
  */
 public class RecentWallpaperAdapter
         extends RecyclerView.Adapter {
@@ -81,7 +81,7 @@ public class RecentWallpaperAdapter
     public void bindItem(RecentWallpaperHolder holder, int position) {
         currentItem = items.get(position);
         //Add Ad Model
-        if (currentItem.isFavorite()) {
+        if (currentItem.isPromo()) {
             // INVISIBLE rather than GONE keeps the container's space, so promo rows line up with
             // normal rows.
             holder.container.setVisibility(View.INVISIBLE);

@@ -30,7 +30,7 @@ public class WallpaperStore {
         values.put("image", wallpaper.getImage());
         values.put("view_count", wallpaper.getViewCount());
         values.put("tag_name", wallpaper.getTagName());
-        values.put("favorite", wallpaper.isFavorite() ? 1 : 0);
+        values.put("favorite", wallpaper.isPromo() ? 1 : 0);
         helper.getWritableDatabase().insertWithOnConflict("latest_wallpapers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -42,7 +42,7 @@ public class WallpaperStore {
             while (cursor.moveToNext()) {
                 WallpaperInfo wallpaper = new WallpaperInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2),
                         cursor.getString(3), cursor.getString(4));
-                wallpaper.setFavorite(cursor.getInt(5) == 1);
+                wallpaper.setPromo(cursor.getInt(5) == 1);
                 wallpapers.add(wallpaper);
             }
         } finally {

@@ -251,9 +251,9 @@ public class RecentFragment extends Fragment {
                 }
                 Intent intent;
 
-                // A favorite entry is the promotional item inserted at index 0, and it opens a
+                // A promo entry is the promotional item inserted at index 0, and it opens a
                 // store page instead of the viewer.
-                if(wallpapers.get(position).isFavorite()){
+                if(wallpapers.get(position).isPromo()){
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.ririoapps.cars"));
                 }else{
@@ -386,7 +386,7 @@ public class RecentFragment extends Fragment {
             // so list positions shift by one in that case.
             if (!ImageUtils.isAppInstalled("com.ririoapps.cars", getActivity())) {
                 WallpaperInfo wallpaperInfo = new WallpaperInfo("Car wallpapers ⭐","","","","");
-                wallpaperInfo.setFavorite(true);
+                wallpaperInfo.setPromo(true);
                 wallpapers.add(0, wallpaperInfo);
             }
 

@@ -254,7 +254,7 @@ public void setUpAdapter() {
 
             // position indexes wallpapers, the possibly filtered list the adapter shows. After a
             // load, index 0 can be the promo entry.
-            if (wallpapers.get(position).isFavorite()) {
+            if (wallpapers.get(position).isPromo()) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.ririoapps.cars"));
 
@@ -444,7 +444,7 @@ private class LoadWallpapersTask extends AsyncTask<String, Void, String> {
             // Promote the cars app at the top of the list while it isn't installed.
             if (!carInstalled) {
                 wallpaper = new WallpaperInfo("Car wallpapers ❤", "", "", "", "");
-                wallpaper.setFavorite(true);
+                wallpaper.setPromo(true);
                 wallpapers.add(0, wallpaper);
             }
             // allWallpapers is the snapshot that filtering reads from, so it must be refreshed

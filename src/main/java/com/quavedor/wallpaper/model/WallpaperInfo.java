@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A wallpaper of the latest and popular lists; favorite marks the promo entry.
+ * A wallpaper of the latest and popular lists; promo marks the promotional entry.
  */
 public class WallpaperInfo implements Parcelable {
 
@@ -13,7 +13,7 @@ public class WallpaperInfo implements Parcelable {
     private String id;
     private String viewCount;
     private String tagName;
-    private boolean favorite;
+    private boolean promo;
 
     public WallpaperInfo() {
     }
@@ -32,7 +32,7 @@ public class WallpaperInfo implements Parcelable {
         id = in.readString();
         viewCount = in.readString();
         tagName = in.readString();
-        favorite = in.readByte() != 0;
+        promo = in.readByte() != 0;
     }
 
     public static final Creator<WallpaperInfo> CREATOR = new Creator<WallpaperInfo>() {
@@ -59,7 +59,7 @@ public class WallpaperInfo implements Parcelable {
         dest.writeString(id);
         dest.writeString(viewCount);
         dest.writeString(tagName);
-        dest.writeByte((byte) (favorite ? 1 : 0));
+        dest.writeByte((byte) (promo ? 1 : 0));
     }
 
     public String getCategoryName() {
@@ -102,11 +102,11 @@ public class WallpaperInfo implements Parcelable {
         this.tagName = tagName;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isPromo() {
+        return promo;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setPromo(boolean promo) {
+        this.promo = promo;
     }
 }
