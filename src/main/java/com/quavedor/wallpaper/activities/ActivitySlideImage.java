@@ -321,13 +321,13 @@ public class ActivitySlideImage extends AppCompatActivity {
         String img = imageNames[i];
         List<Banner> existence = favorites.findByImage(img);
         // No stored row means not liked. When a row exists, the state is set to liked only if the
-        // first row's subtitle equals the image name. Otherwise the button keeps its current
+        // first row's image equals the image name. Otherwise the button keeps its current
         // state.
         if ((existence.size()) == 0) {
             likeButton.setLiked(false);
 
         } else {
-            String storedImage = existence.get(0).getSubtitle();
+            String storedImage = existence.get(0).getImage();
             if (storedImage.equals(img)) {
                 likeButton.setLiked(true);
             }
@@ -646,7 +646,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                     likeButton.setLiked(false);
                     Log.d("tets1", "funnn1");
                 } else {
-                    String storedImage = existence.get(0).getSubtitle();
+                    String storedImage = existence.get(0).getImage();
                     if (storedImage.equals(imageName)) {
                         likeButton.setLiked(true);
                         Log.d("tets2", "funnn2");
@@ -697,7 +697,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                 if ((existence.size()) == 0) {
                     addFavorite(position);
                 } else {
-                    String storedImage = existence.get(0).getSubtitle();
+                    String storedImage = existence.get(0).getImage();
                     if (storedImage.equals(imageName)) {
                         removeFavorite(position);
                     }

@@ -359,7 +359,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             List<Banner> fav = db.findByImage(currentImage);
             if (fav.size() == 0) {
                 likeButton.setLiked(false);
-            } else if (fav.get(0).getSubtitle().equals(currentImage)) {
+            } else if (fav.get(0).getImage().equals(currentImage)) {
                 likeButton.setLiked(true);
             }
         }
@@ -680,7 +680,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 List<Banner> favoriteRows = db.findByImage(imageName);
                 if (favoriteRows.size() == 0) {
                     likeButton.setLiked(false);
-                } else if (favoriteRows.get(0).getSubtitle().equals(imageName)) {
+                } else if (favoriteRows.get(0).getImage().equals(imageName)) {
                     likeButton.setLiked(true);
                 }
             }
@@ -996,7 +996,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 List<Banner> favoriteRows = db.findByImage(imageName);
                 if (favoriteRows.size() == 0) {
                     addToFavorites(currentPosition);
-                } else if (favoriteRows.get(0).getSubtitle().equals(imageName)) {
+                } else if (favoriteRows.get(0).getImage().equals(imageName)) {
                     removeFromFavorites(currentPosition);
                 }
                 return true;

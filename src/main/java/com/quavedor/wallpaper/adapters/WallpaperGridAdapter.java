@@ -82,11 +82,11 @@ public class WallpaperGridAdapter
         // The count container is always hidden for this grid.
         holder.container.setVisibility(View.GONE);
         Glide.with(context)
-                .load("http://wallpaper-admin.example/gaming//upload/" + currentWallpaper.getSubtitle().replace(" ", "%20"))
+                .load("http://wallpaper-admin.example/gaming//upload/" + currentWallpaper.getImage().replace(" ", "%20"))
                 .apply(new RequestOptions().centerCrop().placeholder(loadingDrawable))
                 .into(holder.imageView);
         holder.titleText.setText(currentWallpaper.getTitle());
-        holder.viewsText.setText(currentWallpaper.getImageUrl());
+        holder.viewsText.setText(currentWallpaper.getViewCount());
     }
 
     @Override

@@ -25,8 +25,8 @@ public class FavoritesDatabase {
     public void addFavorite(Banner banner) {
         ContentValues values = new ContentValues();
         values.put("title", banner.getTitle());
-        values.put("subtitle", banner.getSubtitle());
-        values.put("image_url", banner.getImageUrl());
+        values.put("subtitle", banner.getImage());
+        values.put("image_url", banner.getViewCount());
         values.put("id", banner.getId());
         DatabaseHelper.INSTANCE.reopened(context).insert("favorites", null, values);
     }
@@ -35,11 +35,11 @@ public class FavoritesDatabase {
      * Removes the favourites of the banner's image file name.
      */
     public void removeFavorite(Banner banner) {
-        DatabaseHelper.INSTANCE.reopened(context).delete("favorites", "subtitle = ?", new String[]{banner.getSubtitle()});
+        DatabaseHelper.INSTANCE.reopened(context).delete("favorites", "subtitle = ?", new String[]{banner.getImage()});
     }
 
-    public List<Banner> findByImage(String subtitle) {
-        return query("subtitle = ?", new String[]{subtitle});
+    public List<Banner> findByImage(String image) {
+        return query("subtitle = ?", new String[]{image});
     }
 
     public List<Banner> getAllFavorites() {

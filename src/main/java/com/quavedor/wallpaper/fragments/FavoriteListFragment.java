@@ -57,10 +57,10 @@ public class FavoriteListFragment extends Fragment {
         final String[] viewCounts = new String[favorites.size()];
         for (int i = 0; i < favorites.size(); i++) {
             Banner favorite = favorites.get(i);
-            imageNames[i] = favorite.getSubtitle();
+            imageNames[i] = favorite.getImage();
             categoryNames[i] = favorite.getTitle();
             ids[i] = favorite.getId();
-            viewCounts[i] = favorite.getImageUrl();
+            viewCounts[i] = favorite.getViewCount();
         }
 
         ItemClickListener listener = new ItemClickListener() {

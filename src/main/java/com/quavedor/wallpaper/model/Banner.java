@@ -1,36 +1,36 @@
 package com.quavedor.wallpaper.model;
 
 /**
- * A favourite: title is the category name, subtitle the image file name, imageUrl the view count.
+ * A favourite: title is the category name, image the image file name, viewCount the view count.
  */
 public class Banner {
 
     private String title;
-    private String subtitle;
-    private String imageUrl;
+    private String image;
+    private String viewCount;
     private String id;
 
-    public Banner(String title, String subtitle, String imageUrl, String id) {
+    public Banner(String title, String image, String viewCount, String id) {
         this.title = title;
-        this.subtitle = subtitle;
-        this.imageUrl = imageUrl;
+        this.image = image;
+        this.viewCount = viewCount;
         this.id = id;
     }
 
-    public Banner(String subtitle) {
-        this.subtitle = subtitle;
+    public Banner(String image) {
+        this.image = image;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getImage() {
+        return image;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getViewCount() {
+        return viewCount;
     }
 
     public String getId() {
