@@ -283,7 +283,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
                         category.setName(singleEntry.getString("category_name"));
                         category.setId(singleEntry.getString("cid"));
                         category.setUrl(singleEntry.getString("category_image"));
-                        category.setDescription(singleEntry.getString("total_gallery"));
+                        category.setPhotoCount(singleEntry.getString("total_gallery"));
                         wallpapers.add(category);
                     }
                 } catch (JSONException e) {

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Adapter over categories with a promo entry inserted after every eight real categories; such an
- * entry is marked by setSelected(true) on an otherwise empty Category.
+ * entry is marked by setPromo(true) on an otherwise empty Category.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -54,7 +54,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // insert an ad placeholder before every 8th category
             if (i != 0 && i % 8 == 0) {
                 Category category = new Category();
-                category.setSelected(true);
+                category.setPromo(true);
                 items.add(category);
             }
             items.add(categories.get(i));
@@ -89,11 +89,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             selectedCategory = items.get(position);
 
             holder.nameText.setText(selectedCategory.getName());
-            holder.countText.setText(selectedCategory.getDescription() + " Photos");
+            holder.countText.setText(selectedCategory.getPhotoCount() + " Photos");
 
-            // Selected entries are the inserted promo rows; they show a local drawable and the ad
+            // Promo entries are the inserted rows; they show a local drawable and the ad
             // label instead of a server image and count.
-            if (selectedCategory.isSelected()) {
+            if (selectedCategory.isPromo()) {
                 Glide.with(activity)
                         .load(R.drawable.promo)
                         .into(holder.imageView);
@@ -117,7 +117,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     if (items.get(position) instanceof Category) {
                         selectedCategory = items.get(position);
-                        if (selectedCategory.isSelected()) {
+                        if (selectedCategory.isPromo()) {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.football"));
@@ -146,9 +146,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // A selected item at position 0 uses the category layout; the constructor never puts a
+        // A promo item at position 0 uses the category layout; the constructor never puts a
         // promo there, because it skips i == 0.
-        return items.get(position).isSelected() && position != 0 ? adViewType : 2;
+        return items.get(position).isPromo() && position != 0 ? adViewType : 2;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class WallpaperDatabase {
         values.put("id", category.getId());
         values.put("name", category.getName());
         values.put("url", category.getUrl());
-        values.put("description", category.getDescription());
+        values.put("description", category.getPhotoCount());
         helper.getWritableDatabase().insertWithOnConflict("categories", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 

@@ -1,24 +1,24 @@
 package com.quavedor.wallpaper.model;
 
 /**
- * A wallpaper category; description holds its photo count, selected marks a promo card.
+ * A wallpaper category with its photo count; promo marks a promo card.
  */
 public class Category {
 
     private String id;
     private String name;
     private String url;
-    private String description;
-    private boolean selected;
+    private String photoCount;
+    private boolean promo;
 
     public Category() {
     }
 
-    public Category(String id, String name, String url, String description) {
+    public Category(String id, String name, String url, String photoCount) {
         this.id = id;
         this.name = name;
         this.url = url;
-        this.description = description;
+        this.photoCount = photoCount;
     }
 
     public String getId() {
@@ -45,19 +45,19 @@ public class Category {
         this.url = url;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPhotoCount() {
+        return photoCount;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setPhotoCount(String photoCount) {
+        this.photoCount = photoCount;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isPromo() {
+        return promo;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setPromo(boolean promo) {
+        this.promo = promo;
     }
 }
