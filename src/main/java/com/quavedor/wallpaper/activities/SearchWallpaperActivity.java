@@ -174,7 +174,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
         } else {
             // This replaces the list object, which stays valid because resetAdapter builds a new
             // adapter around the current wallpapers.
-            wallpapers = database.getWallpapers();
+            wallpapers = database.getCategories();
             allWallpapers.addAll(wallpapers);
             if (wallpapers.size() == 0) {
                 Toast.makeText(this, getResources().getString(R.string.network_first_load), Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
                         // Each entry is written to the database as well, feeding the offline
                         // fallback. A missing field throws and stops the loop, keeping the entries
                         // parsed so far.
-                        database.insertWallpaper(new Category(singleEntry
+                        database.insertCategory(new Category(singleEntry
                                 .getString("cid"), singleEntry
                                 .getString("category_name"), singleEntry
                                 .getString("category_image"), singleEntry

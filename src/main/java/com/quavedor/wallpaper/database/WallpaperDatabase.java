@@ -23,7 +23,7 @@ public class WallpaperDatabase {
     /**
      * Stores the category, replacing the one of the same id.
      */
-    public void insertWallpaper(Category category) {
+    public void insertCategory(Category category) {
         ContentValues values = new ContentValues();
         values.put("id", category.getId());
         values.put("name", category.getName());
@@ -32,7 +32,7 @@ public class WallpaperDatabase {
         helper.getWritableDatabase().insertWithOnConflict("categories", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public ArrayList<Category> getWallpapers() {
+    public ArrayList<Category> getCategories() {
         ArrayList<Category> categories = new ArrayList<>();
         Cursor cursor = helper.getWritableDatabase().query("categories",
                 new String[]{"id", "name", "url", "description"}, null, null, null, null, "rowid");

@@ -104,7 +104,7 @@ public class CategoryFragment extends Fragment {
             new LoadCategoriesTask().execute("http://api.example/gaming//api.php");
         } else {
             progressBar.setVisibility(View.GONE);
-            categories = database.getWallpapers();
+            categories = database.getCategories();
             if (categories.size() == 0) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.network_first_load), Toast.LENGTH_SHORT).show();
             }
@@ -154,7 +154,7 @@ public class CategoryFragment extends Fragment {
                             entry.getString("category_image"),
                             entry.getString("total_gallery"));
                     // Stored for the offline list.
-                    database.insertWallpaper(category);
+                    database.insertCategory(category);
                     categories.add(category);
                 }
             } catch (JSONException e) {
