@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.GravityCompat;
@@ -101,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // Timeout is 20000 ms with no retries. Errors are ignored, so the app keeps running silently
     // when the check fails.
     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
-      20000, 0, 1f)
+      20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
     );
     MyApplication.getRequestQueue(getApplicationContext()).add(jsonObjReq);
   }
@@ -171,13 +170,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
           selectedIndex = 2;
           menuItem.setChecked(true);
 
-          FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-          Fragment fragment2 = new FavoritesTabFragment();
           // Favorites and settings go on the back stack, so Back pops them before the activity
           // closes.
-          FragmentTransaction mTransaction2 = fragmentTransaction2.replace(R.id.fragment_container,
-            fragment2, "favorite").addToBackStack((String) null);
-          mTransaction2.commit();
+          getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+            new FavoritesTabFragment(), "favorite").addToBackStack(null).commit();
         }
         break;
       case R.id.drawer_autowallpaper:
@@ -189,11 +185,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         startActivity(i);
         break;
       case R.id.drawer_settings:
-        FragmentTransaction transaction3 = getSupportFragmentManager().beginTransaction();
-        Fragment fragment3 = new SettingsFragment();
-        FragmentTransaction mTransaction3 = transaction3.replace(R.id.fragment_container,
-          fragment3, "favorite").addToBackStack((String) null);
-        mTransaction3.commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+          new SettingsFragment(), "favorite").addToBackStack(null).commit();
         break;
       default:
         return false;
