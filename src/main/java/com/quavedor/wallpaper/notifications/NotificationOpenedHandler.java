@@ -74,9 +74,9 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
                 return;
 
             } else if (type.equals("news")) {
-                Intent newsIntent = new Intent(context, NewsActivity.class);
-                Intent intentNews = new Intent(context, NewsDetailsActivity.class);
-                intentNews.putExtra("id", id);
+                Intent newsListIntent = new Intent(context, NewsActivity.class);
+                Intent newsDetailsIntent = new Intent(context, NewsDetailsActivity.class);
+                newsDetailsIntent.putExtra("id", id);
 
                 // Build the back stack for the target screen
                 TaskStackBuilder taskBuilder = TaskStackBuilder.create(context);
@@ -84,8 +84,8 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
                 taskBuilder.addNextIntent(intent);
                 // News detail sits on top of the news list, so Back goes detail, then list, then
                 // main.
-                taskBuilder.addNextIntent(newsIntent);
-                taskBuilder.addNextIntent(intentNews);
+                taskBuilder.addNextIntent(newsListIntent);
+                taskBuilder.addNextIntent(newsDetailsIntent);
                 PendingIntent clickIntentPending =
                         taskBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
