@@ -653,7 +653,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

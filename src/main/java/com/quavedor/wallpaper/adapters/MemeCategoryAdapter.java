@@ -43,7 +43,7 @@ public class MemeCategoryAdapter
         return names.size();
     }
 
-    public MemeCategoryHolder createHolder(ViewGroup view, int layout) {
+    public MemeCategoryHolder createHolder(ViewGroup view, int viewType) {
         View viewLayout = LayoutInflater.from(view.getContext()).inflate(R.layout.item_meme_category, view, false);
         return new MemeCategoryHolder(viewLayout);
     }

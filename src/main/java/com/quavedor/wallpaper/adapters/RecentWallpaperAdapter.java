@@ -112,8 +112,8 @@ public class RecentWallpaperAdapter
     }
 
     @Override
-    public RecentWallpaperHolder onCreateViewHolder(ViewGroup view, int layout) {
-        return createHolder(view, layout);
+    public RecentWallpaperHolder onCreateViewHolder(ViewGroup view, int viewType) {
+        return createHolder(view, viewType);
     }
 
     public class RecentWallpaperHolder

@@ -61,7 +61,7 @@ public class ViewCountAdapter
         return items.size();
     }
 
-    public ViewCountHolder createHolder(ViewGroup view, int layout) {
+    public ViewCountHolder createHolder(ViewGroup view, int viewType) {
         View viewLayout = LayoutInflater.from(view.getContext()).inflate(R.layout.lsv_item_grid_wallpaper, view, false);
         return new ViewCountHolder(viewLayout);
     }

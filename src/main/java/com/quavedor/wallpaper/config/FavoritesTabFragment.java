@@ -55,7 +55,7 @@ public class FavoritesTabFragment extends Fragment {
         // All callbacks are empty, so page changes have no effect here.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
