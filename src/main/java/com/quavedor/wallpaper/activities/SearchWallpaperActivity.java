@@ -60,8 +60,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
      */
     private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
 
@@ -196,8 +195,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
 
 
         // Hide the magnifier icon inside the search field
-        int magId = R.id.search_mag_icon;
-        ImageView magImage = searchView.findViewById(magId);
+        ImageView magImage = searchView.findViewById(R.id.search_mag_icon);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
         magImage.setLayoutParams(lp);
 
