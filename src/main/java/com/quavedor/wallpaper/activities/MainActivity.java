@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
               int versionNumber = Integer.parseInt(jsonObject.optString("version_code"));
 
               // Compares the server version_code with 44 and opens the update screen when the
-              // server reports a higher value. This is skipped on API level 15.
+              // server reports a higher value. This is skipped on API level 14.
               if (versionNumber > 44 && Build.VERSION.SDK_INT != Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 openUpdateActivity();
               }
