@@ -789,10 +789,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                     response = "saved";
                     Log.e("SAVEDORNOT","EXISTS");
                     fileUrl = new URL(urls[0].replace(" ", "%20"));
-                    URLConnection conection = fileUrl.openConnection();
-                    conection.connect();
+                    URLConnection connection = fileUrl.openConnection();
+                    connection.connect();
                     // getting file length
-                    int lenghtOfFile = conection.getContentLength();
+                    int lengthOfFile = connection.getContentLength();
                     // input stream to read file - with 8k buffer
                     try (InputStream input = new BufferedInputStream(fileUrl.openStream(), 8192);
                     // Output stream to write file
@@ -807,7 +807,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                         total += count;
                         // publishing the progress....
                         // After this onProgressUpdate will be called
-                        publishProgress(new Integer[]{(int) ((total * 100) / lenghtOfFile)});
+                        publishProgress(new Integer[]{(int) ((total * 100) / lengthOfFile)});
 
                         // writing data to file
                         output.write(data, 0, count);
